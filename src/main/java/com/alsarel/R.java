@@ -613,6 +613,7 @@ public final class R {
         public static final int btn_edit_profile=0x7f0500a7;
         public static final int btn_follow=0x7f0500a9;
         public static final int btn_friendship_status=0x7f0500ab;
+        public static final int btn_logout=0x7f050104;
         public static final int btn_record_audio=0x7f05008a;
         public static final int btn_record_audio_crear=0x7f05008f;
         public static final int btn_record_audio_use_it=0x7f050090;

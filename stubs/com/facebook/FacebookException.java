@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Android SDK 3.x FacebookException.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
