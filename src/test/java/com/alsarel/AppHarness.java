@@ -1,0 +1,74 @@
+package com.alsarel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alsarel.storage.AppPreferences;
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs each test against a fresh backend stand-in, as the app would run on a device. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = BackendServer.start("stubs/backend/seed.json");
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+		Session.getActiveSession().closeAndClearTokenInformation();
+	}
+
+	protected AppPreferences prefs() {
+		return new AppPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	protected String pref(int key) {
+		return prefs().getValue(RuntimeEnvironment.getApplication().getString(key));
+	}
+
+	/** Runs the main looper while worker threads do their calls, until cond holds. */
+	protected void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the given one started, built from its intent. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !i.getComponent().getClassName().equals(cls.getName())) {
+			fail("expected " + cls.getSimpleName() + " but got " + i);
+		}
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+}
