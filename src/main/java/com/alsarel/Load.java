@@ -221,12 +221,9 @@ public class Load extends Activity{
 			// msg.obj is an autoboxed Integer; toString and parseInt turn it back into the int
 			// code.
 			int r = Integer.parseInt(msg.obj.toString());			
-			// 1 is ignored, 2 starts the join-us request, -1 shows an error and returns to login,
-			// and every other value opens MainActivity.
+			// 2 starts the join-us request, -1 shows an error and returns to login, and every
+			// other value (1 is a successful login or sign-up) opens MainActivity.
 			switch (r) {
-				case 1:
-					break;
-				
 				case 2:
 					
 					joinUsFB();

@@ -259,7 +259,8 @@ public class MyBitsActivity extends Activity {
 														e.printStackTrace();
 													}
 													
-													/** add row */
+													/** add header and content rows */
+													mBits.add(obj_bit);
 													mBits.add(obj_bit);
 													
 												}

@@ -315,7 +315,7 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 		adap.setDropDownViewResource(R.layout.spinner_item_object);
 		country.setAdapter(adap);
 
-		if (!profile.getCityId().equals("")) {
+		if (!profile.getCountryId().equals("")) {
 			country.setSelection(idcountry.indexOf(profile.getCountryId()));
 		}
 

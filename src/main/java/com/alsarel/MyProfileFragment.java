@@ -141,6 +141,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			imgp.setOnClickListener(this);
 			btnshare.setOnClickListener(this);
 			layout_statistics_bits.setOnClickListener(this);
+			view.findViewById(R.id.btn_logout).setOnClickListener(this);
 
 			GAHelper ga = new GAHelper(getActivity());
 			ga.triggerGA(TAG);
@@ -229,6 +230,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			break;
 		case R.id.btn_share_profile:
 			shareProfile();
+			break;
+		case R.id.btn_logout:
+			logout();
 			break;
 		
 		default:
