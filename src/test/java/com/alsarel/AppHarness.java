@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alsarel.storage.AppPreferences;
 import com.facebook.Session;
@@ -61,6 +62,16 @@ public abstract class AppHarness {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in on LoginActivity as a seed user (password: user + "123"); returns the Load it goes back to. */
+	protected Load signIn(String user) {
+		LoginActivity login = next(Robolectric.buildActivity(Load.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(user + "123");
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		return next(login, Load.class);
 	}
 
 	/** The next activity the given one started, built from its intent. */

@@ -126,10 +126,7 @@ public class StartTest extends AppHarness {
 
 	@Test
 	public void signOutReturnsToLogin() {
-		LoginActivity login = loginScreen();
-		typeAndSignIn(login, "alice", "alice123");
-		waitFor(() -> login.isFinishing());
-		MainActivity main = next(next(login, Load.class), MainActivity.class);
+		MainActivity main = next(signIn("alice"), MainActivity.class);
 		main.onNewIntent(new Intent().putExtra("show", "0"));
 		main.getFragmentManager().executePendingTransactions();
 		main.findViewById(R.id.btn_logout).performClick();
