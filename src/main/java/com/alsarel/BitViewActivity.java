@@ -68,6 +68,7 @@ public class BitViewActivity extends Activity{
 	private View mBitViewLoadingView;
 	
 	private ShareActionProvider mShareActionProvider;
+	private Intent mShareIntent;
 	
 	private AppPreferences preferencias;
 	private UiLifecycleHelper uiHelper;
@@ -182,9 +183,11 @@ public class BitViewActivity extends Activity{
 		
 		MenuItem item = menu.findItem( R.id.menu_item_share );
 		
-		// setShareIntent has no effect until this provider is set, that is, until the menu has
-		// been created.
+		// A bit rendered before the menu was created hands its share intent over here.
 		mShareActionProvider = (ShareActionProvider) item.getActionProvider();
+		if (mShareIntent != null) {
+			mShareActionProvider.setShareIntent( mShareIntent );
+		}
 		
 		return true;
 	}
@@ -199,7 +202,7 @@ public class BitViewActivity extends Activity{
 	/** Call to update the share intent */
 	private void setShareIntent(String subject, String text) {
 		
-	    Intent mShareIntent = new Intent();
+	    mShareIntent = new Intent();
 	    mShareIntent.setAction(Intent.ACTION_SEND);
 	    mShareIntent.setType("text/plain");
 	    mShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);	

@@ -166,7 +166,7 @@ public class MyBitsActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Dropping the stored query date makes the next first page set a fresh one.
-		editor.remove("BIT_DATE_QUERY");
+		editor.remove("MY_BIT_DATE_QUERY");
 		editor.commit();
 
 		if(tr != null){
@@ -215,7 +215,7 @@ public class MyBitsActivity extends Activity {
 							SharedPreferences prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 							// Null if no page 1 has returned any rows since the key was last
 							// removed.
-							String BIT_DATE_QUERY = prefs.getString("BIT_DATE_QUERY", null);
+							String BIT_DATE_QUERY = prefs.getString("MY_BIT_DATE_QUERY", null);
 							data_bits_json = bit.getMyBits(user_id, page, 8, BIT_DATE_QUERY);
 							
 						}
@@ -235,7 +235,7 @@ public class MyBitsActivity extends Activity {
 									    SharedPreferences.Editor editor = prefs.edit();
 									    // Saved only when page 1 returns rows, so an empty first
 									    // page leaves no anchor for later pages.
-									    editor.putString("BIT_DATE_QUERY", data_bits_json.getString("date_query_page_1"));
+									    editor.putString("MY_BIT_DATE_QUERY", data_bits_json.getString("date_query_page_1"));
 									    editor.commit();
 									    
 									} 
