@@ -326,6 +326,9 @@ public class CreateBitActivity extends Activity {
             // The sharing level, content type and path are copied into finals before the thread
             // starts, so the upload uses the values at the moment Done was tapped.
             final int sharing_level = bit_sharing_level;
+            // SMS and email recipients go only with the friends and public levels.
+            final ArrayList<String> share_email = sharing_level == 1 ? new ArrayList<String>() : arr_friends_share_email;
+            final ArrayList<String> share_sms = sharing_level == 1 ? new ArrayList<String>() : arr_friends_share_sms;
             final int content_type = bit_content_type;
             final String content_file_path = bit_content_file_path;
             final Bit bit = new Bit(CreateBitActivity.this);
@@ -351,9 +354,9 @@ public class CreateBitActivity extends Activity {
 		    				// Type 0 means no attachment was chosen, so the text-only overload is
 		    				// used and no file path is sent.
 		    				if(content_type == 0){
-		    					data_publish_bit_json = bit.publishBit(mTitle, sharing_level,final_arr_viewer_id_for_friends_share,arr_friends_share_email,arr_friends_share_sms);
+		    					data_publish_bit_json = bit.publishBit(mTitle, sharing_level,final_arr_viewer_id_for_friends_share,share_email,share_sms);
 		    				}else{
-		    					data_publish_bit_json = bit.publishBit(mTitle, sharing_level, final_arr_viewer_id_for_friends_share, arr_friends_share_email, arr_friends_share_sms, content_type, content_file_path);
+		    					data_publish_bit_json = bit.publishBit(mTitle, sharing_level, final_arr_viewer_id_for_friends_share, share_email, share_sms, content_type, content_file_path);
 		    				}
 		    				
 		    				try {
