@@ -171,6 +171,10 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 			preferences = new AppPreferences(this);
 			am = new AccessModel(MyProfileEditBirthplaceActivity.this);
 
+			ic_public = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_public);
+			ic_friend = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_friend);
+			ic_private = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_private);
+
 			// Countries are cached locally. When the cache is empty they are fetched on a worker
 			// thread, and getProfile then runs on the UI thread because it touches views.
 			if (!am.checkCountry()) {
@@ -178,10 +182,6 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 			} else {
 				getProfile();
 			}
-
-			ic_public = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_public);
-			ic_friend = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_friend);
-			ic_private = BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_private);
 
 			btnSave.setOnClickListener(this);
 			viewer_country.setOnClickListener(this);
