@@ -217,7 +217,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 		case R.id.profileimg:
 			// modificamos la foto de perfil
 			intent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 1);
 			break;
 

@@ -418,7 +418,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.profileimg:
 			// Request code 1 is the one matched in onActivityResult.
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_edit_profile:

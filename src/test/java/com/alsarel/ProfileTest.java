@@ -59,6 +59,8 @@ public class ProfileTest extends AppHarness {
 		host.findViewById(R.id.profileimg).performClick();
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// The user's photos are on external storage.
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Cursor c = cr.query(pick.getData(), new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null);
 		assertTrue("the gallery lists the user's photo", c.moveToFirst());
 		File f = new File(c.getString(1));
