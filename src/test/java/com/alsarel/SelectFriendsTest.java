@@ -25,12 +25,7 @@ import java.util.List;
 public class SelectFriendsTest extends AppHarness {
 
 	private CreateBitActivity create() {
-		LoginActivity login = next(Robolectric.buildActivity(Load.class).setup().get(), LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("alice");
-		((EditText) login.findViewById(R.id.password)).setText("alice123");
-		login.findViewById(R.id.login).performClick();
-		waitFor(login::isFinishing);
-		MainActivity main = next(next(login, Load.class), MainActivity.class);
+		MainActivity main = next(signIn("alice"), MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.action_create_bit);
 		return next(main, CreateBitActivity.class);
 	}
