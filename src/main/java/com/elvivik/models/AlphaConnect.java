@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alsarel.R;
 import com.alsarel.storage.AppPreferences;
+import com.elvivik.helpers.AlphaHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,11 +88,7 @@ public class AlphaConnect {
 					out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file[0]
 							+ "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 					InputStream in = new FileInputStream(f);
-					byte[] buffer = new byte[4096];
-					int length;
-					while ((length = in.read(buffer)) > 0) {
-						out.write(buffer, 0, length);
-					}
+					AlphaHelper.copyFile(in, out);
 					in.close();
 					out.write("\r\n".getBytes("UTF-8"));
 				}
@@ -105,11 +102,7 @@ public class AlphaConnect {
 				return null;
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				body.write(buffer, 0, length);
-			}
+			AlphaHelper.copyFile(in, body);
 			in.close();
 			return new JSONObject(body.toString("UTF-8"));
 		} catch (IOException e) {
