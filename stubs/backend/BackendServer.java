@@ -445,7 +445,7 @@ public class BackendServer {
 				.put("notifications", new JSONObject().put("unread", String.valueOf(unread(u.getString("id")))))));
 	}
 
-	/** The stored user without its password, with profile_image, statistics and (for a caller) friendship. */
+	/** The stored user without its password, with profile_image, statistics and (for a caller) friendship; fields the caller may not see are "private" and empty. */
 	JSONObject profile(JSONObject u, String caller) throws JSONException {
 		JSONObject o = new JSONObject(u.toString());
 		o.remove("password");
@@ -461,6 +461,10 @@ public class BackendServer {
 		o.put("profile_image", u.getString("picture")).put("statistics", new JSONObject().put("journals", stat(new ArrayList<Long>()))
 				.put("bits", stat(posted)).put("dreams", stat(new ArrayList<Long>())).put("friends", stat(rel(friends, id).values()))
 				.put("followers", stat(followers)).put("followings", stat(rel(following, id).values())));
+		if (caller != null && !caller.equals(id))
+			for (String f : FIELDS)
+				if (!f.endsWith("name") && !members(u.getString(f + "_viewer_id")).contains(caller))
+					o.put(f + "_viewer_id", "private").put(f, "");
 		if (caller != null)
 			o.put("friendship", new JSONObject().put("is_my_friend", rel(friends, caller).containsKey(id))
 					.put("is_my_follower", rel(following, id).containsKey(caller)).put("i_am_following", rel(following, caller).containsKey(id)));

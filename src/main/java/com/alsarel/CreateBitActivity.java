@@ -138,6 +138,7 @@ public class CreateBitActivity extends Activity {
 	        btn_sharing_level_public = (ImageButton) findViewById(R.id.btn_sharinglevel_public);
 	        btn_share_sms_email = (ImageButton) findViewById(R.id.btn_share_sms_email);
 	        
+	        btn_share_sms_email.setEnabled(false);
 	        btn_play_video.setVisibility(View.GONE);
 	        btn_play_stop_audio.setVisibility(View.GONE);
 	        seekBarAudio.setVisibility(View.GONE);

@@ -471,7 +471,9 @@ public class MyProfileEditBirthdayActivity extends Activity implements
 
 	private boolean validate() {
 		boolean b = false;
-
+		if (txt_day.getText().toString().trim().length() == 0 || txt_month.getText().toString().trim().length() == 0 || txt_year.getText().toString().trim().length() == 0){
+			b = true;
+		}
 		return b;
 
 	}

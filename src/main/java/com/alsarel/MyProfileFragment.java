@@ -32,6 +32,7 @@ import com.alsarel.object.ImageAlpha;
 import com.alsarel.object.MyProfile;
 import com.alsarel.storage.AccessModel;
 import com.alsarel.storage.AppPreferences;
+import com.alsarel.storage.MBcastNew;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.elvivik.helpers.GAHelper;
@@ -269,6 +270,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 	private void logout() {
 		try {
 			Session.getActiveSession().closeAndClearTokenInformation();
+			new MBcastNew().CancelAlarm(activity);
 			preferences.clearAll();
 			activity.finish();
 			activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -84,11 +84,11 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 			search.setOnQueryTextListener(this);
 			search.setOnCloseListener(this);
 			
-			loadUserGroups();
-	
 			// The loader thread reads indices 0, 1 and 2 of this array as the group, friend and
 			// contact section titles, so it needs at least three entries.
 			navItemGroups = getResources().getStringArray(R.array.select_friends_item_group);
+	
+			loadUserGroups();
 	
 			GAHelper ga = new GAHelper(SelectFriendsActivity.this);
 			ga.triggerGA(TAG);

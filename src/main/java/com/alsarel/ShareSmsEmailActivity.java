@@ -100,12 +100,12 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
             search.setOnQueryTextListener(this);
             search.setOnCloseListener(this);
 	
-	        // Load UserGroups
-            loadUserGroups();
-	
 	        // Group titles for the list headers. loadUserGroups reads indexes 0, 1 and 2, so the
 	        // array needs at least three entries.
 	        navItemGroups = getResources().getStringArray(R.array.select_friends_item_group);
+	
+	        // Load UserGroups
+            loadUserGroups();
 	        
 	        btn_add_contact.setOnClickListener	(new View.OnClickListener() {
 		    	public void onClick(View v) {

@@ -209,6 +209,7 @@ public class CreateBitTest extends AppHarness {
 	public void levelDecidesWhoGetsTheBitAndATitleIsRequired() throws Exception {
 		MainActivity main = signIn();
 		CreateBitActivity c = create(main, "");
+		assertFalse("the level starts private", c.findViewById(R.id.btn_share_sms_email).isEnabled());
 		shadowOf(c).clickMenuItem(R.id.bit_create_menu_done);
 		EditText title = c.findViewById(R.id.txtTitle);
 		assertEquals(c.getString(R.string.error_field_required), title.getError().toString());

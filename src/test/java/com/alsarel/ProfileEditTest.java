@@ -1,6 +1,7 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileEditTest extends AppHarness {
 
@@ -120,6 +122,17 @@ public class ProfileEditTest extends AppHarness {
 		assertEquals("7", text(b, R.id.txt_month));
 		save(b);
 		assertEquals("7 28 1991", alice().getString("birth_month") + " " + alice().getString("birth_day") + " " + alice().getString("birth_year"));
+	}
+
+	@Test
+	public void birthdayWithoutAYearIsNotSaved() throws Exception {
+		alice().put("birth_year", "");
+		openEditList();
+		MyProfileEditBirthdayActivity b = edit(1, MyProfileEditBirthdayActivity.class);
+		b.findViewById(R.id.btnsavesettings).performClick();
+		assertEquals(b.getString(R.string.empty_inputs), ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
+		assertEquals("4 12", alice().getString("birth_month") + " " + alice().getString("birth_day"));
 	}
 
 	@Test

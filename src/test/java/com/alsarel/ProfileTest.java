@@ -122,6 +122,23 @@ public class ProfileTest extends AppHarness {
 		changePhoto(me);
 	}
 
+	/** What a user reads of alice's about text, signed in afresh. */
+	private String aboutSeenBy(String user) {
+		prefs().clearAll();
+		signIn(user);
+		return text(view("1"), R.id.lbl_about_me);
+	}
+
+	@Test
+	public void aboutTextShowsOnlyToItsLevel() throws Exception {
+		server.users.get(0).put("about_me_viewer_id", "11");
+		assertEquals("Photos and travel.", aboutSeenBy("carol"));
+		assertEquals("", aboutSeenBy("dave"));
+		server.users.get(0).put("about_me_viewer_id", "10");
+		assertEquals("", aboutSeenBy("carol"));
+		assertEquals("Photos and travel.", aboutSeenBy("alice"));
+	}
+
 	@Test
 	public void otherUserIsFollowedUnfollowedAndAdded() {
 		signIn("alice");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class SelectFriendsTest extends AppHarness {
 	}
 
 	@Test
+	@Config(shadows = ShadowSlowSectionTitles.class)
 	public void chosenGroupFriendAndContactGetTheBit() throws Exception {
 		server.contacts.add(new JSONObject().put("id", "90").put("user_id", "1").put("firstname", "Eve").put("lastname", "Stone")
 				.put("email", "eve@example.com").put("phone", "").put("flag", new JSONObject().put("id", "1").put("code", "+1")));

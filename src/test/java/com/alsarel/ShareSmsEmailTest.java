@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,7 @@ public class ShareSmsEmailTest extends AppHarness {
 	}
 
 	@Test
+	@Config(shadows = ShadowSlowSectionTitles.class)
 	public void ticksGoBackAsSmsAndEmailRecipientsOfTheBit() throws Exception {
 		CreateBitActivity c = create();
 		((EditText) c.findViewById(R.id.txtTitle)).setText("Party");

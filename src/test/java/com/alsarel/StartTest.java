@@ -1,10 +1,14 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,11 +131,14 @@ public class StartTest extends AppHarness {
 	@Test
 	public void signOutReturnsToLogin() {
 		MainActivity main = next(signIn("alice"), MainActivity.class);
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 		main.onNewIntent(new Intent().putExtra("show", "0"));
 		main.getFragmentManager().executePendingTransactions();
 		main.findViewById(R.id.btn_logout).performClick();
 		assertTrue(main.isFinishing());
 		assertEquals("", pref(R.string.session));
+		assertNull("the notification poll stops", shadowOf(alarms).peekNextScheduledAlarm());
 		next(main, LoginActivity.class);
 	}
 }
