@@ -3,7 +3,10 @@ package com.alsarel;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,18 +18,22 @@ import com.alsarel.storage.MBcastNew;
 
 /**
  * Hosts the main fragments in frame_container and switches between them from the navigation list
- * (R.array.nav_drawer_items): 0 my profile, 1 bits, 2 journals, 3 notifications. The String extra
- * "show" picks one; without it the bits are shown.
+ * (R.array.nav_drawer_items), a drawer that the action bar's home button opens and closes:
+ * 0 my profile, 1 bits, 2 journals, 3 notifications. The String extra "show" picks one; without it
+ * the bits are shown.
  */
 public class MainActivity extends Activity {
 
+	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
+	private ActionBarDrawerToggle mDrawerToggle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item,
 				getResources().getStringArray(R.array.nav_drawer_items)));
@@ -37,8 +44,25 @@ public class MainActivity extends Activity {
 			}
 		});
 
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
+
 		new MBcastNew().SetAlarm(this);
 		show(getIntent());
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mDrawerToggle.syncState();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -70,6 +94,7 @@ public class MainActivity extends Activity {
 		}
 		getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
 		mDrawerList.setItemChecked(position, true);
+		mDrawerLayout.closeDrawer(mDrawerList);
 	}
 
 	@Override
@@ -80,6 +105,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
 		if (item.getItemId() == R.id.action_create_bit) {
 			startActivity(new Intent(this, CreateBitActivity.class));
 			return true;

@@ -1,6 +1,7 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Start, sign-in (password and Facebook), the main screen and sign-out. */
 public class StartTest extends AppHarness {
@@ -114,6 +121,14 @@ public class StartTest extends AppHarness {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Robolectric draws no frames, and a DrawerLayout slides its drawer as it is drawn: three frames a second apart. */
+	private static void frames(Activity a) {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		}
+	}
+
 	@Test
 	public void mainNavigationAndShowExtra() {
 		prefs().saveValue(RuntimeEnvironment.getApplication().getString(R.string.user_id), "1");
@@ -123,9 +138,18 @@ public class StartTest extends AppHarness {
 		ListView nav = (ListView) main.findViewById(R.id.list_slidermenu);
 		assertEquals(4, nav.getCount());
 		assertEquals("Journals", nav.getItemAtPosition(2));
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(drawer.isDrawerOpen(nav));
+		assertEquals("the screens get the full width", drawer.getWidth(), main.findViewById(R.id.frame_container).getWidth());
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		frames(main);
+		assertTrue(drawer.isDrawerOpen(nav));
 		shadowOf(nav).performItemClick(0);
 		main.getFragmentManager().executePendingTransactions();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyProfileFragment);
+		frames(main);
+		assertFalse(drawer.isDrawerOpen(nav));
 	}
 
 	@Test
