@@ -262,6 +262,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                                 JSONArray arr_obj_bit_comments = data_bit_comment_json.getJSONObject("data")
                                         .getJSONArray("comments");
+                                final ArrayList<BitComment> rows = new ArrayList<BitComment>();
 
                                 for(int i = 0; i < arr_obj_bit_comments.length(); i++){
 
@@ -270,19 +271,20 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
                                     BitComment obj_bit_comment = new BitComment(getApplicationContext());
                                     obj_bit_comment.parseBitCommentFromJSON(arr_obj_bit_comments.getJSONObject(i));
 
-                                    // Add Object Comment to the List BitComment
-                                    mBitComments.add(obj_bit_comment);
+                                    // Add Object Comment to the rows for the list
+                                    rows.add(obj_bit_comment);
 
-                                    Log.i("BitCommentActivity", "Comments = " + mBitComments.toArray().length);
+                                    Log.i("BitCommentActivity", "Comments = " + rows.size());
 
                                 }
 
-                                // The adapter is told about the new rows on the UI thread, after
-                                // all rows have been appended.
+                                // The rows are appended and the adapter told about them on the UI
+                                // thread, after all rows have been parsed.
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
 
                                         try {
+                                            mBitComments.addAll(rows);
                                             mBitCommentAdapter.notifyDataSetChanged();
                                         }
                                         catch(Exception e) {
@@ -352,16 +354,15 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                                 Log.i("addBitComment ", "valid");
 
-                                BitComment obj_bit_comment = new BitComment();
+                                final BitComment obj_bit_comment = new BitComment();
                                 obj_bit_comment.parseBitCommentFromJSON(data_add_comment_json
                                             .getJSONObject("data")
                                                 .getJSONObject("comment"));
 
-                                mBitComments.add(obj_bit_comment);
-
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
 
+                                        mBitComments.add(obj_bit_comment);
                                         mBitCommentAdapter.notifyDataSetChanged();
                                         // Clearing the text fires the TextWatcher, which switches
                                         // the button back to audio mode.
@@ -386,10 +387,12 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                         } catch (JSONException e) {
                             Log.e("addBitComment","Error parsing data "+e.toString());
+                            sendFailed(activity);
                         }
 
                     } catch (Exception e) {
                         Log.e("AddBitCommentThread", e.toString());
+                        sendFailed(activity);
                     }
                 }
 
@@ -439,6 +442,19 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
         }.start();
 
+    }
+
+    /**
+     * A send, upload or audio comment that got no usable reply: shows the generic error and gives
+     * the send button back, keeping the typed text.
+     */
+    private void sendFailed(final Activity activity) {
+        AlphaHelper.showToast(activity, getString(R.string.jfb_error));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                btnBitCommentSend.setEnabled(true);
+            }
+        });
     }
 
     private void recordAudio() {
@@ -513,10 +529,12 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                     } catch (JSONException e) {
                         Log.e("addBitComment","Error parsing data "+e.toString());
+                        sendFailed(activity);
                     }
 
                 } catch (Exception e) {
                     Log.e("AddBitCommentThread", e.toString());
+                    sendFailed(activity);
                 }
             }
 
@@ -552,16 +570,15 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                             Log.i("addBitComment ", "valid");
 
-                            BitComment obj_bit_comment = new BitComment();
+                            final BitComment obj_bit_comment = new BitComment();
                             obj_bit_comment.parseBitCommentFromJSON(data_add_comment_json
                                     .getJSONObject("data")
                                     .getJSONObject("comment"));
 
-                            mBitComments.add(obj_bit_comment);
-
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
 
+                                    mBitComments.add(obj_bit_comment);
                                     mBitCommentAdapter.notifyDataSetChanged();
                                     txtBitCommentSubject.setText("");
                                     btnBitCommentSend.setEnabled(true);
@@ -584,10 +601,12 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                     } catch (JSONException e) {
                         Log.e("addBitComment","Error parsing data "+e.toString());
+                        sendFailed(activity);
                     }
 
                 } catch (Exception e) {
                     Log.e("AddBitCommentThread", e.toString());
+                    sendFailed(activity);
                 }
             }
 

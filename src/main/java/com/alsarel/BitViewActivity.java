@@ -321,14 +321,16 @@ public class BitViewActivity extends Activity{
 				    } 
 					catch (JSONException e) {
 				        Log.e("data_bit_view_json","Error parsing data "+e.toString());
+				        AlphaHelper.showToast( activity, getString(R.string.jfb_error) );
 				    }				
 		        
 		        }  
 		        catch(Exception e){
 		            // Any failure in fetching or reading the response ends here. The loading view
 		            // then stays up, because showProgress(false) only runs at the end of
-		            // renderBitView.
+		            // renderBitView, and the generic error is shown.
 		            Log.e("getBitViewThread", e.toString());
+		            AlphaHelper.showToast( activity, getString(R.string.jfb_error) );
 		        }
 		        
 		    }

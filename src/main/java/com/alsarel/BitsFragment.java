@@ -101,11 +101,6 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 			});
 
 			
-			//Adding footer
-			list_bits.addFooterView(loadingFooter);
-			
-			
-	
 			mBits = new ArrayList<Bit>();
 			
 			
@@ -132,6 +127,10 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 	
 					Log.d("Bit View","click item " + position);
 	
+					// The loading footer sits at position mBits.size() and opens nothing.
+					if (position >= mBits.size()) {
+						return;
+					}
 					// BitViewActivity receives the bit id and its author's id under these extra
 					// keys.
 					Intent in = new Intent(view.getContext(), BitViewActivity.class);
@@ -218,6 +217,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 
     	if (!obj_internet.internetState()) {
 			Log.i("BitsFragment", "No Internet Connection");
+			mPullToRefreshLayout.setRefreshComplete();
 		} else {
 
 			if(mIsLoading == false){
@@ -390,7 +390,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 										public void run() {
 									
 											list_bits.removeFooterView(loadingFooter);
-											
+											if(page == 1) showProgress(false);
 										}
 									});
 									
@@ -404,7 +404,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 									public void run() {
 									
 										list_bits.removeFooterView(loadingFooter);
-										
+										if(page == 1) showProgress(false);
 									}
 								});
 								
@@ -417,6 +417,14 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 						
 					}catch(Exception e){
 						Log.e("getBitsForDiscoverThread",e.toString());
+						mIsLoading = false;
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								list_bits.removeFooterView(loadingFooter);
+								if(page == 1) showProgress(false);
+							}
+						});
+						AlphaHelper.showToast(getActivity(), getString(R.string.jfb_error));
 					}
 				}
 			});
@@ -466,6 +474,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 						editor.commit();
 
 						JSONArray arr_obj_bits = data_bits_json.getJSONArray("data");
+						final ArrayList<Bit> news = new ArrayList<Bit>();
 
 						// Walking the array backwards while inserting at index 0 keeps the server
 						// order at the head of the list. For data [A,B,C], C goes in first, then
@@ -483,9 +492,16 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 							}
 							
 											        
-							mBits.add(0, obj_bit);
-							mBits.add(0, obj_bit);							
+							news.add(0, obj_bit);
+							news.add(0, obj_bit);
 						}
+						// The list the adapter shows is changed only on the UI thread.
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								mBits.addAll(0, news);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 						
 						statusLoadBitDicover = true;
 						statusMessageLoadBitDicover = "Success";

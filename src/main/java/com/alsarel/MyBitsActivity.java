@@ -107,9 +107,6 @@ public class MyBitsActivity extends Activity {
 				}
 			});
 			
-			/** footer loading (scroll) */
-			list_my_bits.addFooterView(loadingFooter);
-			
 			/** adapter */
 			mBits = new ArrayList<Bit>();
 			mAdapter = new BitAdapter(this, mBits);
@@ -124,6 +121,11 @@ public class MyBitsActivity extends Activity {
 				@Override
 			 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 					Log.d("Bit View", "click item "+position);
+					
+					/** the loading footer sits at position mBits.size() and opens nothing */
+					if (position >= mBits.size()) {
+						return;
+					}
 
 					/** open my bits page detail */
 					Intent next = new Intent(view.getContext(), BitViewActivity.class);
@@ -292,6 +294,7 @@ public class MyBitsActivity extends Activity {
 											// The footer is removed on the UI thread even when the
 											// response has no rows.
 											list_my_bits.removeFooterView(loadingFooter);
+											if (page == 1) showProgress(false);
 										}
 									});
 									
@@ -307,6 +310,7 @@ public class MyBitsActivity extends Activity {
 									@Override
 									public void run() {					
 										list_my_bits.removeFooterView(loadingFooter);
+										if (page == 1) showProgress(false);
 									}
 								});
 								
@@ -320,6 +324,18 @@ public class MyBitsActivity extends Activity {
 						
 					} catch (Exception e) {
 						Log.e("getMyBitsThread", e.toString());
+						//show message
+						mIsLoading = false;
+						
+						((Activity) activity).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {					
+								list_my_bits.removeFooterView(loadingFooter);
+								if (page == 1) showProgress(false);
+							}
+						});
+						
+						AlphaHelper.showToast((Activity) activity, getString(R.string.jfb_error));
 					}
 					
 				}  
