@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -68,5 +69,12 @@ public class AudioCommentTest extends AppHarness {
 		View row = l.getAdapter().getView(1, null, l);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.frame_media_player_audio).getVisibility());
 		assertEquals(View.GONE, l.getAdapter().getView(0, null, l).findViewById(R.id.frame_media_player_audio).getVisibility());
+		// A recording that can't be uploaded is reported.
+		server.stop();
+		mic.performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
+		waitFor(() -> a.getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(mic.isEnabled());
+		assertEquals(2, l.getAdapter().getCount());
 	}
 }

@@ -137,5 +137,9 @@ public class BitViewTest extends AppHarness {
 		Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/999"))).setup();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Bit not found.", ShadowToast.getTextOfLatestToast());
+		// without a reply the error is shown
+		server.stop();
+		Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/1"))).setup();
+		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -3,7 +3,10 @@ package com.alsarel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +61,8 @@ public class BitsTest extends AppHarness {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = bits(main, 16);
 		assertEquals(16, rows(list));
+		// a tap on the loading footer's row opens nothing
+		list.performItemClick(list, 16, 16);
 		assertEquals("Alice Moreno", text(list, 0, R.id.bit_user_name));
 		assertEquals("Extra 4", text(list, 1, R.id.bit_title));
 		assertEquals("Dinner plans https://example.com/menu", text(list, 15, R.id.bit_title));
@@ -78,6 +83,14 @@ public class BitsTest extends AppHarness {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("There are no more bits.", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, rows(list));
+		// a pull without a connection ends at once, so the next one refreshes again
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(main);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(main);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
 
 		list.setSelection(10);
 		waitFor(() -> list.getFirstVisiblePosition() == 10);
@@ -86,6 +99,20 @@ public class BitsTest extends AppHarness {
 		assertEquals(BitViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5", open.getStringExtra("bit_id"));
 		assertEquals("3", open.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void emptyOrFailedFirstPageShowsTheList() {
+		signIn("alice");
+		server.bits.clear();
+		ListView empty = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_view_bits);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, empty.getFooterViewsCount());
+		server.stop();
+		ListView failed = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_view_bits);
+		waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(0, failed.getFooterViewsCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -96,6 +96,13 @@ public class CommentsTest extends AppHarness {
 		assertTrue(hidden.findViewById(R.id.btn_bit_comment_send).isEnabled());
 		assertEquals(0, list(hidden).getAdapter().getCount());
 		assertEquals(1, server.comments.size());
+		// Without a reply the error is shown, and the text and the button come back.
+		server.stop();
+		send(a, "Lost");
+		waitFor(() -> a.getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.findViewById(R.id.btn_bit_comment_send).isEnabled());
+		assertEquals("Lost", ((EditText) a.findViewById(R.id.txt_bit_comment_subject)).getText().toString());
+		assertEquals(1, list(a).getAdapter().getCount());
 	}
 
 	@Test

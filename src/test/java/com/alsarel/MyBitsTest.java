@@ -14,6 +14,7 @@ import com.elvivik.models.Bit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -38,6 +39,8 @@ public class MyBitsTest extends AppHarness {
 		assertEquals("Alice Moreno", a.getTitle().toString());
 		ListView list = (ListView) a.findViewById(R.id.list_view_my_bits);
 		waitFor(() -> rows(list) == 16);
+		// a tap on the loading footer's row opens nothing
+		list.performItemClick(list, 16, 16);
 		publish("Late");
 		list.setSelection(15);
 		waitFor(() -> rows(list) >= 18);
@@ -58,5 +61,20 @@ public class MyBitsTest extends AppHarness {
 		assertEquals(BitViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("bit_id"));
 		assertEquals("1", open.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void emptyOrFailedFirstPageShowsTheList() {
+		signIn("alice");
+		server.bits.clear();
+		Intent alice = new Intent().putExtra("user_id", "1").putExtra("username", (CharSequence) "Alice Moreno");
+		ListView empty = (ListView) Robolectric.buildActivity(MyBitsActivity.class, alice).setup().get().findViewById(R.id.list_view_my_bits);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, empty.getFooterViewsCount());
+		server.stop();
+		ListView failed = (ListView) Robolectric.buildActivity(MyBitsActivity.class, alice).setup().get().findViewById(R.id.list_view_my_bits);
+		waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(0, failed.getFooterViewsCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 	}
 }
