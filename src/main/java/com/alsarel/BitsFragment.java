@@ -3,6 +3,7 @@ package com.alsarel;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -292,6 +293,9 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 			}
 
 			final Bit bit = new Bit(getActivity().getApplicationContext());
+			// Kept for the failure report, which may come after the fragment is detached (shown only
+			// while it is still added).
+			final Activity activity = getActivity();
 
 			final int limit = 8;
 			
@@ -390,7 +394,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 										public void run() {
 									
 											list_bits.removeFooterView(loadingFooter);
-											if(page == 1) showProgress(false);
+											if(page == 1 && isAdded()) showProgress(false);
 										}
 									});
 									
@@ -404,7 +408,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 									public void run() {
 									
 										list_bits.removeFooterView(loadingFooter);
-										if(page == 1) showProgress(false);
+										if(page == 1 && isAdded()) showProgress(false);
 									}
 								});
 								
@@ -418,13 +422,15 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 					}catch(Exception e){
 						Log.e("getBitsForDiscoverThread",e.toString());
 						mIsLoading = false;
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								list_bits.removeFooterView(loadingFooter);
-								if(page == 1) showProgress(false);
+								if(isAdded()){
+									if(page == 1) showProgress(false);
+									AlphaHelper.showToast(activity, getString(R.string.jfb_error));
+								}
 							}
 						});
-						AlphaHelper.showToast(getActivity(), getString(R.string.jfb_error));
 					}
 				}
 			});
