@@ -267,7 +267,8 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which filtering shifts.
+		return false;
 	}
 
 	@Override
@@ -337,6 +338,12 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 	 */
 	public void removeSelectionSms() {
 		mSelectedSmsItemsIds = new SparseBooleanArray();
+		// The rows' flags are cleared too, in the unfiltered list, so no row stays checked.
+		for(ParentGroup parentGroup: originalList){
+			for(UserGroup userGroup: parentGroup.getUserGroupList()){
+				userGroup.setChecked_sms(false);
+			}
+		}
 		notifyDataSetChanged();
 	}
 
@@ -389,6 +396,12 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 	 */
 	public void removeSelectionEmail() {
 		mSelectedEmailItemsIds = new SparseBooleanArray();
+		// The rows' flags are cleared too, in the unfiltered list, so no row stays checked.
+		for(ParentGroup parentGroup: originalList){
+			for(UserGroup userGroup: parentGroup.getUserGroupList()){
+				userGroup.setChecked_email(false);
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -28,7 +28,6 @@ import com.elvivik.models.UserGroup;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectFriendsActivity extends Activity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
@@ -114,10 +113,11 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
             case R.id.select_friends_menu_done:
 
         		// Selections are read from parentGroupList, the data the adapter was built on,
-        		// walking every section and child.
-        		ArrayList<String> arr_str_selected = new ArrayList<String>();
+        		// walking every section and child. Until the list is shown, the selection passed in
+        		// goes back unchanged.
+        		ArrayList<String> arr_str_selected = listAdapter == null ? arr_viewer_id_selected : new ArrayList<String>();
         		
-                for (int i = 0; i < parentGroupList.size(); i++) {
+                for (int i = 0; listAdapter != null && i < parentGroupList.size(); i++) {
 					for (int j = 0; j < parentGroupList.get(i).getUserGroupList().size(); j++) {
 						if (parentGroupList.get(i).getUserGroupList().get(j).getChecked()) {
 							// Contacts carry the "contact_id-" prefix. Groups and friends both use
@@ -185,8 +185,7 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 
 				try {
 					if (data_user_group_json.getBoolean("success")) {
-						// A successful reply with a count of 0 builds no sections and never calls
-						// displayList, so the loading view stays shown.
+						// A successful reply with a count of 0 shows the empty list.
 						if (data_user_group_json.getInt("count") > 0) {
 							userGroupList = new ArrayList<UserGroup>();
 							
@@ -309,16 +308,25 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 				            return;
 							
 						} 
+						else {
+							activity.runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									displayList();
+								}
+							});
+						}
 						
 					}
 					else {
 						AlphaHelper.showToast((Activity)activity, data_user_group_json.getString("message"));
 					}
 					
-				} catch (JSONException e) {
-					// Any missing key or bad value in the reply ends the whole load here,
-					// including sections that parsed before it.
+				} catch (Exception e) {
+					// No reply (null), or any missing key or bad value in the reply, ends the whole
+					// load here, including sections that parsed before it, with a toast.
 					Log.e("data_user_group_json", "Error parsing data " + e.toString());
+					AlphaHelper.showToast((Activity)activity, getString(R.string.jfb_error));
 				}
 						
 			}

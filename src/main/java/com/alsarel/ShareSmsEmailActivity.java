@@ -28,7 +28,6 @@ import com.elvivik.models.UserGroup;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -185,9 +184,10 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     	loadUserGroups("");
     }
     /**
-     * Loads friends and contacts on a worker thread, appends a Friends group and a Contacts group
-     * to parentGroupList, then shows them on the UI thread. If count is 0 or the JSON cannot be
-     * parsed, the list is not displayed.
+     * Loads friends and contacts on a worker thread into a new list of a Friends group and a
+     * Contacts group, which replaces parentGroupList and is shown on the UI thread. A count of 0
+     * shows the empty list. With no reply or one that cannot be parsed, a toast says so and the
+     * list is not displayed.
      */
     public void loadUserGroups(final String str_query){
     	final UserGroup user_group = new UserGroup(this);
@@ -197,6 +197,9 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     		public void run() {
     	    	// This is a blocking request, which is why the work runs off the UI thread.
     	    	JSONObject data_user_group_json = user_group.getAllMyGroupsAndFriends();
+    	    	// Built apart from parentGroupList, so Done reads the list on screen until this one
+    	    	// replaces it.
+    	    	final ArrayList<ParentGroup> newParentGroupList = new ArrayList<ParentGroup>();
     			try {
     				if (data_user_group_json.getBoolean("success")) {
     				   if(data_user_group_json.getInt("count") > 0){
@@ -238,7 +241,7 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
 						   }
 						   
 						   parentGroup = new ParentGroup(navItemGroups[1], userGroupList);
-				     	   parentGroupList.add(parentGroup);
+				     	   newParentGroupList.add(parentGroup);
 				     	   
 				     	   userGroupList =  new ArrayList<UserGroup>();
 				     	   JSONArray arr_obj_contacts =data_user_group_json.getJSONObject("data").getJSONArray("contacts");
@@ -273,10 +276,11 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
 						   }
 						   
 						   parentGroup = new ParentGroup(navItemGroups[2], userGroupList);
-				     	   parentGroupList.add(parentGroup);
+				     	   newParentGroupList.add(parentGroup);
 				     	   
 						   ((Activity) activity).runOnUiThread(new Runnable() {
 							   public void run() {
+								   parentGroupList = newParentGroupList;
 								   try{
 									   displayList();
 									   
@@ -293,13 +297,23 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
 							   }
 						  });
     					      
+    				   }else{
+    					   // Nothing to list: the empty list ends the spinner, and a contact can be added.
+    					   ((Activity) activity).runOnUiThread(new Runnable() {
+    						   public void run() {
+    							   parentGroupList = newParentGroupList;
+    							   displayList();
+    						   }
+    					   });
     				   }
     				   
     				}else{
     					AlphaHelper.showToast(activity, data_user_group_json.getString("message"));
     				}
-    			}catch (JSONException e) {
+    			}catch (Exception e) {
+					// No reply (null) or one that cannot be parsed
 					Log.e("data_user_group_json", "Error parsing data "+ e.toString());
+					AlphaHelper.showToast(activity, getString(R.string.jfb_error));
 				}
     		}
     	});
@@ -389,8 +403,6 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
 						str_query = firstname + " " + lastname;
 					}
 					
-					// A new list keeps the reload from appending onto the old groups.
-					parentGroupList = new ArrayList<ParentGroup>();
 					loadUserGroups(str_query);
 				}
 				break;
@@ -399,9 +411,11 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     
     /**
      * Replaces the stored selections with every row in parentGroupList whose SMS or email flag is
-     * set. CONTACT rows get the "contact_id-" prefix and all other types get "viewer_id-".
+     * set. CONTACT rows get the "contact_id-" prefix and all other types get "viewer_id-". Until
+     * the list is first shown, the selections passed in are kept.
      */
     public void getSelectedItems() {
+    	if (listAdapter == null) return;
     	ArrayList<String> arr_str_selected_sms = new ArrayList<String>();
     	ArrayList<String> arr_str_selected_email = new ArrayList<String>();
     	for (int i = 0; i < parentGroupList.size(); i++){

@@ -163,7 +163,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
  
     @Override
     public boolean hasStableIds() {
-        return true;
+        // The ids are positions, which filtering shifts.
+        return false;
     }
  
     @Override
@@ -227,10 +228,15 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
     }
      
     /**
-     * Clears only the id map. Row checked flags stay as they are.
+     * Clears the id map and the rows' checked flags, in the unfiltered list.
      */
     public void removeSelection() {
         mSelectedItemsIds = new SparseBooleanArray();
+        for(ParentGroup parentGroup: originalList){
+        	for(UserGroup userGroup: parentGroup.getUserGroupList()){
+        		userGroup.setChecked(false);
+        	}
+        }
         notifyDataSetChanged();
     }
      
