@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +26,8 @@ import java.util.List;
 /** Choosing groups, friends and contacts to share a bit with. */
 public class SelectFriendsTest extends AppHarness {
 
-	private CreateBitActivity create() {
-		MainActivity main = next(signIn("alice"), MainActivity.class);
+	private CreateBitActivity create(String user) {
+		MainActivity main = next(signIn(user), MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.action_create_bit);
 		return next(main, CreateBitActivity.class);
 	}
@@ -71,7 +72,7 @@ public class SelectFriendsTest extends AppHarness {
 	public void chosenGroupFriendAndContactGetTheBit() throws Exception {
 		server.contacts.add(new JSONObject().put("id", "90").put("user_id", "1").put("firstname", "Eve").put("lastname", "Stone")
 				.put("email", "eve@example.com").put("phone", "").put("flag", new JSONObject().put("id", "1").put("code", "+1")));
-		CreateBitActivity c = create();
+		CreateBitActivity c = create("alice");
 		((EditText) c.findViewById(R.id.txtTitle)).setText("Picnic");
 		SelectFriendsActivity s = choose(c);
 		assertEquals("[Groups (1), Family, Friends (2), Bob Reyes, Carol Diaz, Contacts (1), Eve Stone]", rows(s).toString());
@@ -101,5 +102,15 @@ public class SelectFriendsTest extends AppHarness {
 		assertEquals(2, bit.getInt("sharing_level"));
 		assertEquals("[\"50\",\"30\"]", bit.getJSONArray("viewers").toString());
 		assertEquals("[\"90\"]", bit.getJSONObject("recipients").getJSONArray("contact_ids").toString());
+	}
+
+	@Test
+	public void noGroupsFriendsNorContactsShowAnEmptyListAndNoReplyAToast() {
+		server.friends.get("3").clear();
+		CreateBitActivity c = create("carol");
+		assertEquals("[]", rows(choose(c)).toString());
+		server.stop();
+		Robolectric.buildActivity(SelectFriendsActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup();
+		waitFor(() -> c.getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +25,8 @@ import java.util.List;
 /** Choosing SMS and e-mail recipients for a bit, and adding a contact among them. */
 public class ShareSmsEmailTest extends AppHarness {
 
-	private CreateBitActivity create() {
-		MainActivity main = next(signIn("alice"), MainActivity.class);
+	private CreateBitActivity create(String user) {
+		MainActivity main = next(signIn(user), MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.action_create_bit);
 		return next(main, CreateBitActivity.class);
 	}
@@ -75,7 +76,7 @@ public class ShareSmsEmailTest extends AppHarness {
 	@Test
 	@Config(shadows = ShadowSlowSectionTitles.class)
 	public void ticksGoBackAsSmsAndEmailRecipientsOfTheBit() throws Exception {
-		CreateBitActivity c = create();
+		CreateBitActivity c = create("alice");
 		((EditText) c.findViewById(R.id.txtTitle)).setText("Party");
 		ShareSmsEmailActivity s = recipients(c);
 		assertEquals("[Friends (2), Bob Reyes o o, Carol Diaz - o, Contacts (0)]", rows(s).toString());
@@ -99,7 +100,7 @@ public class ShareSmsEmailTest extends AppHarness {
 
 	@Test
 	public void addedContactShowsAmongRecipientsAndNeedsANameAndAnAddress() throws Exception {
-		ShareSmsEmailActivity s = recipients(create());
+		ShareSmsEmailActivity s = recipients(create("alice"));
 		tick(s, "Bob Reyes", R.id.chk_item_sms);
 		s.findViewById(R.id.btn_add_contact).performClick();
 		Intent add = shadowOf(s).peekNextStartedActivityForResult().intent;
@@ -121,6 +122,9 @@ public class ShareSmsEmailTest extends AppHarness {
 		assertEquals("Eve Stone +523312345678 +52", eve.getString("firstname") + " " + eve.getString("lastname") + " "
 				+ eve.getString("phone") + " " + eve.getJSONObject("flag").getString("code"));
 		shadowOf(s).receiveResult(add, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		// Done while the list reloads returns the ticks on screen.
+		shadowOf(s).clickMenuItem(R.id.share_sms_email_menu_done);
+		assertEquals("[viewer_id-20]", shadowOf(s).getResultIntent().getStringArrayListExtra("FRIENDS_SELECTED_SMS").toString());
 		SearchView search = s.findViewById(R.id.user_group_search);
 		waitFor(() -> search.getQuery().toString().equals("Eve Stone"));
 		assertEquals("[Contacts (1), Eve Stone o -]", rows(s).toString());
@@ -128,5 +132,27 @@ public class ShareSmsEmailTest extends AppHarness {
 		shadowOf(s).clickMenuItem(R.id.share_sms_email_menu_done);
 		assertEquals("[viewer_id-20, contact_id-" + eve.getString("id") + "]",
 				shadowOf(s).getResultIntent().getStringArrayListExtra("FRIENDS_SELECTED_SMS").toString());
+	}
+
+	@Test
+	public void clearingTicksUnticksTheRows() {
+		ShareSmsEmailActivity s = recipients(create("alice"));
+		tick(s, "Bob Reyes", R.id.chk_item_sms);
+		tick(s, "Bob Reyes", R.id.chk_item_email);
+		ContactsAdapter a = (ContactsAdapter) ((ExpandableListView) s.findViewById(R.id.user_group_list)).getExpandableListAdapter();
+		a.removeSelectionSms();
+		assertEquals("[Friends (2), Bob Reyes o x, Carol Diaz - o, Contacts (0)]", rows(s).toString());
+		a.removeSelectionEmail();
+		assertEquals("[Friends (2), Bob Reyes o o, Carol Diaz - o, Contacts (0)]", rows(s).toString());
+	}
+
+	@Test
+	public void noFriendsNorContactsShowAnEmptyListAndNoReplyAToast() {
+		server.friends.get("3").clear();
+		CreateBitActivity c = create("carol");
+		assertEquals("[]", rows(recipients(c)).toString());
+		server.stop();
+		Robolectric.buildActivity(ShareSmsEmailActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup();
+		waitFor(() -> c.getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
