@@ -57,12 +57,16 @@ public class MyProfileEditBirthdayActivity extends Activity implements
 	Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
 		// This runs on the thread that threw, not on the UI thread.
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(
-					MyProfileEditBirthdayActivity.this,
-					MyProfileEditBirthdayActivity.this
-							.getString(R.string.jfb_error), Toast.LENGTH_LONG)
-					.show();
-			progressDialog.dismiss();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(
+							MyProfileEditBirthdayActivity.this,
+							MyProfileEditBirthdayActivity.this
+									.getString(R.string.jfb_error), Toast.LENGTH_LONG)
+							.show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 
@@ -421,7 +425,6 @@ public class MyProfileEditBirthdayActivity extends Activity implements
 					msg.obj = -1;
 				}
 				responseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(h);

@@ -91,6 +91,11 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 				} else {
 					state.setSelection(0);
 				}
+				// With no region (the request failed) nothing is selected and no city load follows
+				// to close the dialog.
+				if (idregion.isEmpty()) {
+					progressDialog.dismiss();
+				}
 			}
 
 		};
@@ -98,6 +103,10 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 
 	private Handler cityLoad = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A load started before the screen was left ends after onDestroy.
+			if (profile == null) {
+				return;
+			}
 			if (Integer.parseInt(msg.obj.toString()) == 1) {
 				ArrayAdapter<String> adap = new ArrayAdapter<String>(MyProfileEditBirthplaceActivity.this, R.layout.spinner_item_object, namecity);
 				adap.setDropDownViewResource(R.layout.spinner_item_object);
@@ -118,8 +127,13 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 	Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(MyProfileEditBirthplaceActivity.this, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// This runs on the thread that threw, so the toast and the dialog go to the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MyProfileEditBirthplaceActivity.this, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 
@@ -359,10 +373,6 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 				}
 				msg.obj = 1;
 				regionLoad.sendMessage(msg);
-
-				// Any exception escaping run() here goes to exceptionHandler, set on this thread
-				// before start().
-				throw new RuntimeException();
 			};
 		});
 		tr.setUncaughtExceptionHandler(exceptionHandler);
@@ -389,8 +399,6 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 				}
 				msg.obj = 1;
 				cityLoad.sendMessage(msg);
-
-				throw new RuntimeException();
 			};
 		});
 		tr.setUncaughtExceptionHandler(exceptionHandler);
@@ -467,7 +475,6 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 					msg.obj = -1;
 				}
 				responseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			};
 		});
 		tr.setUncaughtExceptionHandler(exceptionHandler);
@@ -492,6 +499,10 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 
 	private boolean validate() {
 		boolean error = false;
+		// A failed region or city load leaves its spinner with no selection (-1).
+		if (state.getSelectedItemPosition() == -1 || city.getSelectedItemPosition() == -1) {
+			error = true;
+		}
 		return error;
 	}
 

@@ -62,9 +62,14 @@ public class MyProfileEditContactNumberActivity extends Activity implements View
 	
 	Thread.UncaughtExceptionHandler uncaughtHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(MyProfileEditContactNumberActivity.this, getString(R.string.jfb_error),
-					Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// This runs on the thread that threw, so the toast and the dialog go to the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MyProfileEditContactNumberActivity.this, getString(R.string.jfb_error),
+							Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 	
@@ -324,7 +329,6 @@ public class MyProfileEditContactNumberActivity extends Activity implements View
 					msg.obj = -1;
 				}
 				responseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(uncaughtHandler);

@@ -294,8 +294,6 @@ public class MyProfileEditGeneralActivity extends Activity implements View.OnCli
 				// The handler was created on the UI thread, so the result is handled there.
 				// msg.obj is 1 on success and -1 on failure.
 				responseStatus.sendMessage(msg);
-				// The thread always ends through the uncaught exception handler
-				throw new RuntimeException();
 			}
 
 		});
@@ -306,10 +304,13 @@ public class MyProfileEditGeneralActivity extends Activity implements View.OnCli
 	
 	Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
 	    public void uncaughtException(Thread th, Throwable ex) {
-	    	
-	    	Toast.makeText(MyProfileEditGeneralActivity.this, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-	    	progressDialog.dismiss();
-	    	
+	    	// This runs on the thread that threw, so the toast and the dialog go to the UI thread.
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			Toast.makeText(MyProfileEditGeneralActivity.this, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+	    			progressDialog.dismiss();
+	    		}
+	    	});
 	    }
 	};
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,10 +19,14 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +59,20 @@ public class ProfileEditTest extends AppHarness {
 		return next(list, cls);
 	}
 
-	private void save(Activity a) {
+	/** Saves and waits for the screen to close and its worker to end: no error was shown. */
+	private void save(Activity a) throws Exception {
 		a.findViewById(R.id.btnsavesettings).performClick();
 		waitFor(a::isFinishing);
+		worker(a).join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast(a.getString(R.string.jfb_error)));
+	}
+
+	/** The screen's latest worker thread (its field tr). */
+	private static Thread worker(Activity a) throws Exception {
+		Field tr = a.getClass().getDeclaredField("tr");
+		tr.setAccessible(true);
+		return (Thread) tr.get(a);
 	}
 
 	private static String text(Activity a, int id) {
@@ -160,6 +176,37 @@ public class ProfileEditTest extends AppHarness {
 		assertEquals("California", ((Spinner) again.findViewById(R.id.spregion)).getSelectedItem());
 		assertEquals("San Francisco", city2.getSelectedItem());
 		assertNotNull(((BitmapDrawable) ((ImageView) again.findViewById(R.id.viewer_country)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void birthplaceLoadWithoutConnectionEndsAndIsNotSaved() throws Exception {
+		openEditList();
+		MyProfileEditBirthplaceActivity p = edit(2, MyProfileEditBirthplaceActivity.class);
+		Spinner state = (Spinner) p.findViewById(R.id.spregion), city = (Spinner) p.findViewById(R.id.spcity);
+		waitFor(() -> city.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		SpinnerAdapter states = state.getAdapter();
+		server.stop();
+		((Spinner) p.findViewById(R.id.spcountry)).setSelection(1);
+		waitFor(() -> state.getAdapter() != states);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		p.findViewById(R.id.btnsavesettings).performClick();
+		assertEquals(p.getString(R.string.empty_inputs), ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isFinishing());
+	}
+
+	@Test
+	public void birthplaceLeftWhileCitiesLoad() throws Exception {
+		openEditList();
+		((ListView) list.findViewById(R.id.list_menu_edit_profile)).performItemClick(null, 2, 2);
+		ActivityController<MyProfileEditBirthplaceActivity> c = Robolectric.buildActivity(MyProfileEditBirthplaceActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		Spinner state = (Spinner) c.get().findViewById(R.id.spregion), city = (Spinner) c.get().findViewById(R.id.spcity);
+		waitFor(() -> city.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		state.getOnItemSelectedListener().onItemSelected(state, null, 1, 1);
+		Thread cities = worker(c.get());
+		c.pause().stop().destroy();
+		cities.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
