@@ -47,8 +47,8 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 	
 	Activity activity;
 	Context context;
-	private EditText fname,lname,bmonth,bday,byear,residential,mobile,business,email,aboutme;
-	private Spinner sex,country,state,city;
+	private EditText fname,lname,byear,residential,mobile,business,email,aboutme;
+	private Spinner bmonth,bday,sex,country,state,city;
 	private Button btnlogout;
 	private ImageView viewer_month,viewer_day,viewer_year,viewer_sex,viewer_country,viewer_state,viewer_city,viewer_residential,viewer_mobile,viewer_business,viewer_email,viewer_about;
 	private AppPreferences preferences;
@@ -70,7 +70,9 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 		View view = inflater.inflate(R.layout.fragment_my_profile_edit, container, false);
 		fname=(EditText) view.findViewById(R.id.txtefname);
 		lname=(EditText) view.findViewById(R.id.txtelname);
+		bmonth=(Spinner) view.findViewById(R.id.spmonth);
 		viewer_month=(ImageView) view.findViewById(R.id.viewer_month);
+		bday=(Spinner) view.findViewById(R.id.spday);
 		viewer_day=(ImageView) view.findViewById(R.id.viewer_day);
 		byear=(EditText) view.findViewById(R.id.txteyear);
 		viewer_year=(ImageView) view.findViewById(R.id.viewer_year);
@@ -254,9 +256,10 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 		id=profile.getId();
 		fname.setText(profile.getFirstName());
 		lname.setText(profile.getLastName());
-		bmonth.setText(profile.getMonth());
+		// The month and day spinners list 1 to 12 and 1 to 31, so "3" is position 2.
+		bmonth.setSelection(Integer.valueOf(profile.getMonth())-1);
 		setData(profile.getMonthViewerId(), viewer_month, 0);
-		bday.setText(profile.getDay());
+		bday.setSelection(Integer.valueOf(profile.getDay())-1);
 		setData(profile.getDayViewerId(), viewer_day,1);
 		byear.setText(profile.getYear());
 		setData(profile.getYearViewerId(), viewer_year,2);
@@ -333,7 +336,6 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 				}
 				msg.obj=1;
 				regionLoad.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		worker.setUncaughtExceptionHandler(exceptionHandler);
@@ -347,6 +349,11 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 	 */
 	private Handler regionLoad=new Handler(){
 		public void handleMessage(Message msg) {
+			// A load that ends after onStop is dropped; onResume starts the chain again.
+			if(profile==null){
+				progressDialog.dismiss();
+				return;
+			}
 			if(Integer.parseInt(msg.obj.toString())==1){
 				ArrayAdapter<String> array=new ArrayAdapter<String>(context, R.layout.spinner_item_object ,nameregion);
 				array.setDropDownViewResource(R.layout.spinner_item_object);
@@ -366,6 +373,9 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 					state.setSelection(idregion.indexOf(profile.getStateId()));
 				else
 					state.setSelection(0);
+				// With no region (the request failed) no city load follows to close the dialog.
+				if(idregion.isEmpty())
+					progressDialog.dismiss();
 			}
 		};		
 	};
@@ -392,7 +402,6 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 				}catch(Exception e){}			
 				msg.obj=1;
 				cityLoad.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		worker.setUncaughtExceptionHandler(exceptionHandler);
@@ -405,6 +414,10 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 	 */
 	private Handler cityLoad=new Handler(){
 		public void handleMessage(Message msg) {
+			if(profile==null){
+				progressDialog.dismiss();
+				return;
+			}
 			if(Integer.parseInt(msg.obj.toString())==1){				
 				ArrayAdapter<String> array=new ArrayAdapter<String>(context, R.layout.spinner_item_object ,namecity);
 				array.setDropDownViewResource(R.layout.spinner_item_object);
@@ -419,13 +432,17 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 	};
 	
 	/**
-	 * Called on the worker thread that failed; it dismisses the shared progress dialog so the
-	 * non-cancelable spinner does not stay open.
+	 * Called on the worker thread that failed; on the UI thread it dismisses the shared progress
+	 * dialog so the non-cancelable spinner does not stay open.
 	 */
 	Thread.UncaughtExceptionHandler exceptionHandler=new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 	
@@ -485,7 +502,6 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 					msg.obj=-1;
 				}
 				responseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		worker.setUncaughtExceptionHandler(exceptionHandler);
@@ -524,9 +540,9 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
 		values.add(new BasicNameValuePair("firstname",fname.getText().toString()));
 		values.add(new BasicNameValuePair("lastname",lname.getText().toString()));
-		values.add(new BasicNameValuePair("birth_month",bmonth.getText().toString()));		
+		values.add(new BasicNameValuePair("birth_month",bmonth.getSelectedItem().toString()));		
 		values.add(new BasicNameValuePair("birth_month_viewer_id",viewer_id[0]));
-		values.add(new BasicNameValuePair("birth_day",bday.getText().toString()));
+		values.add(new BasicNameValuePair("birth_day",bday.getSelectedItem().toString()));
 		values.add(new BasicNameValuePair("birth_day_viewer_id",viewer_id[1]));
 		values.add(new BasicNameValuePair("birth_year",byear.getText().toString()));
 		values.add(new BasicNameValuePair("birth_year_viewer_id",viewer_id[2]));

@@ -119,6 +119,9 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				 state.setSelection(idregion.indexOf(profile.getStateId()));
 		 		else
 		 		state.setSelection(0);
+		 		// With no region (the request failed) no city load follows to close the dialog.
+		 		if(idregion.isEmpty())
+		 			progressDialog.dismiss();
 			}
 		}
 	};
@@ -126,6 +129,9 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A load started before the screen was left ends after onDestroy.
+			if(profile==null)
+				return;
 			if(Integer.parseInt(msg.obj.toString())==1)
 			{
 		 		ArrayAdapter<String> adap=new  ArrayAdapter<String>(MyProfileFragmentEditActvity.this,R.layout.spinner_item_object,namecity);
@@ -149,8 +155,13 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		
 		@Override
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(MyProfileFragmentEditActvity.this, MyProfileFragmentEditActvity.this.getString(R.string.jfb_error),Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// This runs on the thread that threw, so the toast and the dialog go to the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MyProfileFragmentEditActvity.this, MyProfileFragmentEditActvity.this.getString(R.string.jfb_error),Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 	
@@ -218,13 +229,6 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		if(!am.checkCountry())
 		{
 			storageCountry();
-			try {
-				// The pause gives the country thread started just above time to run before
-				// getProfile reads the country list from am.
-				Thread.sleep(6000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 		// viewer_id holds one visibility value per field, indexed 0 month, 1 day, 2 year, 3 sex, 4
 		// country, 5 state, 6 city, 7 residential, 8 mobile, 9 business, 10 email, 11 about;
@@ -248,7 +252,9 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		viewer_mobile.setOnClickListener(this);
 		viewer_email.setOnClickListener(this);
 		viewer_about.setOnClickListener(this);
-	    getProfile();
+		// With no countries stored yet, storageCountry runs getProfile once they are.
+		if(tr==null)
+			getProfile();
 		
 	}
 	private void storageCountry()
@@ -260,6 +266,15 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				
 				JsonCountries jni=new JsonCountries(MyProfileFragmentEditActvity.this);
 				 jni.getData();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							getProfile();
+						} catch (Exception e) {
+							Log.e("storageCountry", "runOnUiThread " + e.toString());
+						}
+					}
+				});
 			}
 		});
 		tr.start();
@@ -284,15 +299,20 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 	protected void onStop()
 	{
 		super.onStop();
-		am=null;
-		viewer_id=null;
-		profile=null;
 		// tr holds only the most recently started worker, so only that one is interrupted here.
 		if(tr!=null)
 		{
 			tr.interrupt();
 			tr=null;
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		am=null;
+		viewer_id=null;
+		profile=null;
 	}
 	@Override
 	public void onClick(View v) {
@@ -479,7 +499,6 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				}
 				msg.obj=1;
 				regionLoad.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(h);
@@ -508,7 +527,6 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				}
 				msg.obj=1;
 				cityLoad.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
     	tr.setUncaughtExceptionHandler(h);
@@ -570,7 +588,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				  // local data matches what was saved.
 				  am.update(values, id);
 				  // 1 tells responseStatus the save succeeded, and -1 means the server answered
-				  // with success false.
+				  // with success false or the response could not be read.
 				  msg.obj=1;
 				}
 				else
@@ -580,9 +598,9 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 				}catch(Exception ex)
 				{
 					ex.getStackTrace();
+					msg.obj=-1;
 				}
 				responseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(h);
@@ -665,12 +683,13 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 	
 	
 	/**
-	 * Returns true when first name, last name or email is blank after trimming. onClick treats
-	 * true as "do not save" and asks the user to fill data.
+	 * Returns true when first name, last name or email is blank after trimming, or when a failed
+	 * region or city load left its spinner with no selection (-1). onClick treats true as "do not
+	 * save" and asks the user to fill data.
 	 */
 	private boolean validate()
 	{
-		if(fname.getText().toString().trim().length()==0 || lname.getText().toString().trim().length()==0 || email.getText().toString().trim().length()==0)
+		if(fname.getText().toString().trim().length()==0 || lname.getText().toString().trim().length()==0 || email.getText().toString().trim().length()==0 || state.getSelectedItemPosition()==-1 || city.getSelectedItemPosition()==-1)
 		{
 			return true;
 		}
