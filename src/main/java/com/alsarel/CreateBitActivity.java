@@ -451,13 +451,14 @@ public class CreateBitActivity extends Activity {
 		final String minmeTypeXlsx = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 		final String minmeTypePpt = "application/vnd.ms-powerpoint";
 		final String minmeTypepptx = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
-		final String minmeTypeOdt = "application/vnd.oasis.opendocument.presentation";
-		// All accepted document MIME types are joined with ";" into one type string and used for
-		// both intents.
-		final String minmeType = minmeTypePdf+";"+minmeTypeDoc+";"+minmeTypeDocx+";"+minmeTypeXls+";"+minmeTypeXlsx+";"+minmeTypePpt+";"+minmeTypepptx+";"+minmeTypeOdt;
+		final String minmeTypeOdt = "application/vnd.oasis.opendocument.text";
+		// An intent carries one MIME type, so both intents ask for any type and the generic one
+		// lists the accepted document types in EXTRA_MIME_TYPES.
+		final String minmeType = "*/*";
 		
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType(minmeType);
+		intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { minmeTypePdf, minmeTypeDoc, minmeTypeDocx, minmeTypeXls, minmeTypeXlsx, minmeTypePpt, minmeTypepptx, minmeTypeOdt });
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 
 		// This pick action is used only if some activity resolves it. The generic GET_CONTENT
@@ -706,7 +707,7 @@ public class CreateBitActivity extends Activity {
     }
 	
 	// Falls back to the Uri's own path when the resolver returns no cursor. Otherwise the DATA
-	// column of the first row is used.
+	// column of the first row is used, or null when the provider gives no file path.
 	private String getRealPathFromURI(Uri contentURI) {
 	    Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
 	    String result;
@@ -716,7 +717,7 @@ public class CreateBitActivity extends Activity {
 	    } else { 
 	        cursor.moveToFirst(); 
 	        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	        result = cursor.getString(idx); 
+	        result = idx == -1 ? null : cursor.getString(idx); 
 	        cursor.close();
 	    }
 	    
@@ -726,9 +727,9 @@ public class CreateBitActivity extends Activity {
 	private void prepareSaveImage(Uri selectedImageUri){
 		String tempPath = getRealPathFromURI(selectedImageUri);
 	    
-		// A picked image is refused when its resolved path starts with "http" or lies in the app
-		// data directory; only then is a toast shown instead of attaching it.
-		if(tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
+		// A picked image is refused when it has no resolved path, or the path starts with "http" or
+		// lies in the app data directory; only then is a toast shown instead of attaching it.
+		if(tempPath == null || tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
 			Toast.makeText(this,getResources().getString(R.string.image_not_valid),Toast.LENGTH_LONG).show();
 		}
 		else{
@@ -750,7 +751,7 @@ public class CreateBitActivity extends Activity {
 	private void prepareSaveVideo(Uri selectedVideoUri){
 		String tempPath = getRealPathFromURI(selectedVideoUri);
 		
-		if(tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
+		if(tempPath == null || tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
 			Toast.makeText(this,getResources().getString(R.string.video_not_valid),Toast.LENGTH_LONG).show();
 		}
 		else{
@@ -761,14 +762,16 @@ public class CreateBitActivity extends Activity {
 	}
 	
 	private void prepareSaveDocument(Uri selectedDocumentUri){
-		if(selectedDocumentUri.getPath().substring(0,4).equals("http") || isInAppDataDir(selectedDocumentUri.getPath())){
+		String tempPath = getRealPathFromURI(selectedDocumentUri);
+		
+		if(tempPath == null || tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
 			Toast.makeText(this,getResources().getString(R.string.docuemnt_not_valid),Toast.LENGTH_LONG).show();
 		}
 		else{	
 			ivImage.setImageResource(R.drawable.ic_bit_document);
 			// Rotation is reset because an earlier photo may have set it from EXIF data.
 			ivImage.setRotation(0f);
-			setBitContent(BIT_CONTENT_TYPE_DOCUMENT, selectedDocumentUri.getPath());
+			setBitContent(BIT_CONTENT_TYPE_DOCUMENT, tempPath);
 		}
 	}
 	
@@ -790,6 +793,16 @@ public class CreateBitActivity extends Activity {
 			return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
 		} catch (IOException e) {
 			return true;
+		}
+	}
+	
+	// The player and its position updates end with the screen.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myAudioPlayer != null) {
+			handler.removeCallbacks(updatePositionRunnable);
+			myAudioPlayer.release();
 		}
 	}
 	
@@ -843,10 +856,16 @@ public class CreateBitActivity extends Activity {
 			}
 	    } catch (IllegalArgumentException e) {
 	      	e.printStackTrace();
+	      	Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+	      	return;
 	    } catch (IllegalStateException e) {
 	      	e.printStackTrace();
+	      	Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+	      	return;
 	    } catch (IOException e) {
 	      	e.printStackTrace();
+	      	Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+	      	return;
 	    }
 		
 	    //on audio prepared

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,13 +19,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,11 +40,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Publishing a bit: attachments, shares into the app, sharing levels and recipients. */
 public class CreateBitTest extends AppHarness {
 
-	/** The device's media store: the row content://media/.../<name> is the file DCIM/<name> on external storage. */
+	/**
+	 * The device's media store: the row content://media/.../<name> is the file DCIM/<name> on external storage. A row whose
+	 * file is not on the device (kept in the cloud) has no file-path column.
+	 */
 	public static class Media extends ContentProvider {
 		static File file(Uri uri) {
 			return new File(Environment.getExternalStorageDirectory(), "DCIM/" + uri.getLastPathSegment());
@@ -68,8 +80,9 @@ public class CreateBitTest extends AppHarness {
 		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { file(uri).getPath() });
+			boolean local = file(uri).exists();
+			MatrixCursor c = new MatrixCursor(new String[] { local ? MediaStore.MediaColumns.DATA : MediaStore.MediaColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { local ? file(uri).getPath() : uri.getLastPathSegment() });
 			shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
 				try {
 					return new FileInputStream(file(uri));
@@ -235,5 +248,57 @@ public class CreateBitTest extends AppHarness {
 			JSONObject to = bit.getJSONObject("recipients");
 			assertEquals((Boolean) l[2] ? "[\"viewer_id-20\"][\"viewer_id-30\"]" : "[][]", to.getJSONArray("sms").toString() + to.getJSONArray("emails"));
 		}
+	}
+
+	@Test
+	public void aDocumentPickerOffersItsDocumentsAndTheChosenOneIsUploaded() throws Exception {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		ComponentName picker = new ComponentName("com.example.files", "com.example.files.Pick");
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_GET_CONTENT);
+		pdf.addCategory(Intent.CATEGORY_OPENABLE);
+		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataType("application/pdf");
+		shadowOf(pm).addActivityIfNotPresent(picker);
+		shadowOf(pm).addIntentFilterForActivity(picker, pdf);
+		CreateBitActivity c = create(signIn(), "Minutes");
+		c.findViewById(R.id.btnBitCreateAddDocument).performClick();
+		Intent chooser = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals(picker, pm.resolveActivity((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), 0).activityInfo.getComponentName());
+		Uri doc = Media.add(MediaStore.Files.getContentUri("external"), "minutes.pdf", "minutes");
+		shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(doc));
+		JSONObject bit = publish(c);
+		assertEquals(3, bit.getInt("content_type"));
+		assertEquals("minutes", file(bit));
+	}
+
+	@Test
+	public void anImageOrVideoWithNoFilePathIsRefused() throws Exception {
+		CreateBitActivity c = create(signIn(), "From the cloud");
+		attach(c, R.id.btnBitCreateAddImage, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "cloud.jpg")));
+		assertEquals(c.getString(R.string.image_not_valid), ShadowToast.getTextOfLatestToast());
+		attach(c, R.id.btnBitCreateAddVideo, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "cloud.mp4")));
+		assertEquals(c.getString(R.string.video_not_valid), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, publish(c).getInt("content_type"));
+	}
+
+	@Test
+	public void theAudioPreviewShowsAFailureAndEndsWithTheScreen() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		File gone = new File(ext, "gone.3gp"), audio = new File(ext, "alpha_temp.3gp");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new IOException("unreadable"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<CreateBitActivity> screen = Robolectric.buildActivity(CreateBitActivity.class).setup();
+		CreateBitActivity c = screen.get();
+		ImageButton play = c.findViewById(R.id.btn_bit_create_play_stop_audio);
+		attach(c, R.id.btnBitCreateAddAudio, -1, new Intent().setData(Uri.parse(gone.getPath())));
+		play.performClick();
+		assertEquals(c.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		attach(c, R.id.btnBitCreateAddAudio, -1, new Intent().setData(Uri.parse(audio.getPath())));
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
