@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvivik.helpers.GAHelper;
 
@@ -66,8 +67,9 @@ public class RecordAudioActivity extends Activity {
 				// "STOP" plays the clip, "PLAY" stops playback and returns to "STOP".
 				if (record_status.equals("")) {
 
-					start();
-					record_status = "START";
+					if (start()) {
+						record_status = "START";
+					}
 
 				} else if (record_status.equals("START")) {
 
@@ -146,6 +148,9 @@ public class RecordAudioActivity extends Activity {
 	 * output file. All of these must be set before prepare().
 	 */
 	public void innitRecorder() {
+		if (myRecorder != null) {
+			myRecorder.release();
+		}
 		myRecorder = new MediaRecorder();
 		myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		myRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -153,7 +158,7 @@ public class RecordAudioActivity extends Activity {
 		myRecorder.setOutputFile(outputFile);
 	}
 
-	public void start() {
+	public boolean start() {
 
 		try {
 			// The 10000 ms limit matches the default progress bar length in
@@ -162,10 +167,18 @@ public class RecordAudioActivity extends Activity {
 			myRecorder.prepare();
 			myRecorder.start();
 			progressBarRecordAudio();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// A busy microphone makes start() throw. Nothing records, so a new recorder waits for
+			// the next tap.
 			e.printStackTrace();
+			innitRecorder();
+			Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			innitRecorder();
+			Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+			return false;
 		}
 		text.setText(R.string.label_record_audio_status_stop);
 		bntRecord.setImageResource(R.drawable.ic_micro_on);
@@ -181,6 +194,7 @@ public class RecordAudioActivity extends Activity {
 				}
 			}
 		});
+		return true;
 	}
 
 	public void stop() {
@@ -221,6 +235,8 @@ public class RecordAudioActivity extends Activity {
 					stopProgressBarRecordAudio();
 					bntRecord.setImageResource(R.drawable.ic_record_audio_play);
 					record_status = "STOP";
+					myPlayer.release();
+					myPlayer = null;
 				}
 			});
 		} catch (Exception e) {

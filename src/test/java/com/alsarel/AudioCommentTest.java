@@ -8,18 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 public class AudioCommentTest extends AppHarness {
@@ -68,5 +77,42 @@ public class AudioCommentTest extends AppHarness {
 		View row = l.getAdapter().getView(1, null, l);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.frame_media_player_audio).getVisibility());
 		assertEquals(View.GONE, l.getAdapter().getView(0, null, l).findViewById(R.id.frame_media_player_audio).getVisibility());
+	}
+
+	/** A microphone that another app holds: the recorder cannot start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aRecordingThatCannotStartSaysSoAndStaysReady() {
+		RecordAudioActivity rec = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+		View record = rec.findViewById(R.id.btn_record_audio);
+		TextView status = (TextView) rec.findViewById(R.id.txt_record_audio_status);
+		for (int tap = 0; tap < 2; tap++) {
+			record.performClick();
+			assertEquals(rec.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(rec.getString(R.string.label_record_audio_status_start), status.getText().toString());
+			assertFalse(rec.findViewById(R.id.btn_record_audio_use_it).isEnabled());
+		}
+	}
+
+	@Test
+	public void anAudioCommentThatCannotBeReadSaysSoAndDoesNotPlay() throws Exception {
+		server.comments.add(new JSONObject(server.comments.get(0).toString()).put("id", "900").put("audio", "gone"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8765/files/gone"), new IOException("not found"));
+		signIn("carol");
+		BitCommentsActivity a = CommentsTest.open("1", "1");
+		ListView l = CommentsTest.list(a);
+		waitFor(() -> l.getAdapter().getCount() == 2);
+		ImageButton play = l.getAdapter().getView(1, null, l).findViewById(R.id.btn_bit_create_play_stop_audio);
+		play.performClick();
+		assertEquals(a.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 }

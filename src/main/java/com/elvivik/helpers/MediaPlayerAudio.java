@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.alsarel.R;
 
@@ -151,10 +152,16 @@ public class MediaPlayerAudio {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(view.getContext(), R.string.jfb_error, Toast.LENGTH_LONG).show();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            Toast.makeText(view.getContext(), R.string.jfb_error, Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(view.getContext(), R.string.jfb_error, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The duration becomes the maximum so progress and position share milliseconds; for
