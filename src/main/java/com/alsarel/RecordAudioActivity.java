@@ -78,8 +78,9 @@ public class RecordAudioActivity extends Activity {
 
 				} else if (record_status.equals("STOP")) {
 
-					play();
-					record_status = "PLAY";
+					if (play()) {
+						record_status = "PLAY";
+					}
 
 				} else if (record_status.equals("PLAY")) {
 
@@ -215,7 +216,7 @@ public class RecordAudioActivity extends Activity {
 
 	}
 
-	public void play() {
+	public boolean play() {
 
 		try {
 			myPlayer = new MediaPlayer();
@@ -241,7 +242,12 @@ public class RecordAudioActivity extends Activity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			myPlayer.release();
+			myPlayer = null;
+			Toast.makeText(this, R.string.jfb_error, Toast.LENGTH_LONG).show();
+			return false;
 		}
+		return true;
 	}
 
 	public void stopPlay() {

@@ -115,4 +115,20 @@ public class AudioCommentTest extends AppHarness {
 		assertEquals(a.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void aClipThatCannotBePlayedSaysSoAndCanBePlayedLater() {
+		RecordAudioActivity rec = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+		View record = rec.findViewById(R.id.btn_record_audio);
+		TextView status = (TextView) rec.findViewById(R.id.txt_record_audio_status);
+		record.performClick();
+		record.performClick();
+		record.performClick();
+		assertEquals(rec.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(rec.getString(R.string.label_record_audio_status_play), status.getText().toString());
+		File clip = new File(Environment.getExternalStorageDirectory(), "alpha_temp.3gp");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		record.performClick();
+		assertEquals(rec.getString(R.string.label_record_audio_status_play_stop), status.getText().toString());
+	}
 }
