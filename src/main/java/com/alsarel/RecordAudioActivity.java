@@ -64,7 +64,8 @@ public class RecordAudioActivity extends Activity {
 			public void onClick(View v) {
 
 				// Each tap moves record_status one step: "" starts recording, "START" stops it,
-				// "STOP" plays the clip, "PLAY" stops playback and returns to "STOP".
+				// "STOP" plays the clip, "PLAY" stops playback and returns to "STOP". A recording or
+				// playback that cannot start leaves the step where it was.
 				if (record_status.equals("")) {
 
 					if (start()) {
