@@ -315,9 +315,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				manager.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(h);

@@ -492,9 +492,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				manager.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -593,9 +593,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				addFriendResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -624,9 +624,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				followResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -655,9 +655,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				unFollowResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);

@@ -25,6 +25,7 @@ import com.alsarel.listener.UserViewOnClickListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public class ProfileTest extends AppHarness {
 	}
 
 	/** Taps the photo and answers the pick as a gallery does: with the content Uri of a picture it lists. */
-	private void changePhoto(Activity host) throws Exception {
+	private void pickPhoto(Activity host) throws Exception {
 		ContentResolver cr = host.getContentResolver();
 		ContentValues cv = new ContentValues();
 		cv.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
@@ -68,9 +69,13 @@ public class ProfileTest extends AppHarness {
 		Files.write(f.toPath(), PHOTO);
 		Intent result = new Intent().setData(ContentUris.withAppendedId(pick.getData(), c.getLong(0)));
 		c.close();
-		Drawable before = ((ImageView) host.findViewById(R.id.profileimg)).getDrawable();
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void changePhoto(Activity host) throws Exception {
+		Drawable before = ((ImageView) host.findViewById(R.id.profileimg)).getDrawable();
+		pickPhoto(host);
 		String picture = server.users.get(0).getString("picture");
 		assertTrue(picture, Arrays.equals(PHOTO, server.files.get(picture.substring(picture.lastIndexOf('/') + 1))));
 		assertTrue(Arrays.equals(PHOTO, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AlsaRel/profile_image.jpg").toPath())));
@@ -120,6 +125,25 @@ public class ProfileTest extends AppHarness {
 		UserViewActivity me = view("1");
 		assertEquals("V----", buttons(me));
 		changePhoto(me);
+	}
+
+	@Test
+	public void failedCallsShowAnError() throws Exception {
+		signIn("alice");
+		MainActivity main = ownProfile(this);
+		UserViewActivity me = view("1"), dave = view("4");
+		server.following.get("1").put("4", 0L);
+		UserViewActivity followed = view("4");
+		server.stop();
+		pickPhoto(main);
+		pickPhoto(me);
+		tap(dave, R.id.btn_follow);
+		tap(dave, R.id.btn_add_friend);
+		tap(followed, R.id.btn_unfollow);
+		assertEquals(5, ShadowToast.shownToastCount());
+		assertEquals(main.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("-VV--", buttons(dave));
+		assertEquals("-V-V-", buttons(followed));
 	}
 
 	/** What a user reads of alice's about text, signed in afresh. */
