@@ -366,6 +366,9 @@ private Handler manager = new Handler() {
 private void getProfileInvited(final String user_id, final int flag) {
 		
 		showProgress(true);
+		// The worker keeps its own references, since onDestroy clears these fields.
+		final Context context = this.context;
+		final Activity activity = this.activity;
 		tr = new Thread(new Runnable() {
 
 			@Override
@@ -377,7 +380,9 @@ private void getProfileInvited(final String user_id, final int flag) {
 					
 					@Override
 					public void run() {
-						
+						// Nothing is shown once the fragment has left its activity.
+						if (!isAdded())
+							return;
 						loadProfile(invited, flag);
 						showProgress(false);
 					}
@@ -451,10 +456,11 @@ private void getProfileInvited(final String user_id, final int flag) {
 	  
 	  /**
 	   * Builds plain-text subject and body from the loaded profile and lets the user choose the
-	   * target app through a chooser titled share_on.
+	   * target app through a chooser titled share_on. Until the profile has loaded it does nothing.
 	   */
 	  private void shareProfile() {
-			  
+			  if (profile == null)
+				  return;
 			  Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
 			  i.setType("text/plain");

@@ -3,6 +3,7 @@ package com.alsarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +26,13 @@ import com.alsarel.listener.UserViewOnClickListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -144,6 +149,30 @@ public class ProfileTest extends AppHarness {
 		assertEquals(main.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("-VV--", buttons(dave));
 		assertEquals("-V-V-", buttons(followed));
+	}
+
+	@Test
+	public void whileTheProfileLoadsShareWaitsAndLeavingIsSafe() throws Exception {
+		signIn("alice");
+		// A request still arriving holds the stand-in, so the profile fetch waits until it is closed.
+		Socket hold = new Socket("127.0.0.1", 8765);
+		hold.getOutputStream().write("GET /".getBytes());
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		MyProfileFragment f = new MyProfileFragment();
+		c.get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		shadowOf(c.get()).clearNextStartedActivities();
+		c.get().findViewById(R.id.btn_share_profile).performClick();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		Field tr = MyProfileFragment.class.getDeclaredField("tr");
+		tr.setAccessible(true);
+		Thread worker = (Thread) tr.get(f);
+		Throwable[] crash = {null};
+		worker.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		c.pause().stop().destroy();
+		hold.close();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(crash[0]);
 	}
 
 	/** What a user reads of alice's about text, signed in afresh. */
