@@ -33,6 +33,7 @@ import com.alsarel.object.MyProfile;
 import com.alsarel.storage.AccessModel;
 import com.alsarel.storage.AppPreferences;
 import com.alsarel.storage.MBcastNew;
+import com.androidquery.AQuery;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.elvivik.helpers.GAHelper;
@@ -179,9 +180,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
 
 	/**
-	 * A null profile leaves every view as it was. The picture comes from the local file under
-	 * sdCard/alpha, not from the profile object. If that file is missing, decodeFile returns null
-	 * and the image view is cleared.
+	 * A null profile leaves every view as it was. For the own profile (loadpage 0) the picture comes
+	 * from the local file under sdCard/alpha; if that file is missing, decodeFile returns null and
+	 * the image view is cleared. Another user's picture is fetched from the profile's address.
 	 */
 	private void loadProfile(MyProfile myprofile,int loadpage) {
 		profile = myprofile;
@@ -190,10 +191,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 					+ profile.getLastName());
 			about_me.setText(profile.getAbout());
 		
-			Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/"
-					+ getString(R.string.alpha) + "/"
-					+ getString(R.string.profile_image));
-			imgp.setImageBitmap(bmp);
+			if (loadpage == 0) {
+				Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/"
+						+ getString(R.string.alpha) + "/"
+						+ getString(R.string.profile_image));
+				imgp.setImageBitmap(bmp);
+			} else {
+				new AQuery(activity).id(imgp).image(profile.getProfileImg());
+			}
 			
 			statistics_journals_all.setText(profile.getStatistics_journals_all());
 

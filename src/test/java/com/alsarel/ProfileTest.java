@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import com.alsarel.listener.UserViewOnClickListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +175,23 @@ public class ProfileTest extends AppHarness {
 		worker.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(crash[0]);
+	}
+
+	@Test
+	public void otherUsersProfileShowsTheirPicture() throws Exception {
+		signIn("alice");
+		File mine = new File(Environment.getExternalStorageDirectory(), "AlsaRel/profile_image.jpg");
+		mine.getParentFile().mkdirs();
+		Files.write(mine.toPath(), PHOTO);
+		// alice's stored picture is 1 pixel wide, dave's (the seed picture) 8.
+		MyProfileFragment f = new MyProfileFragment();
+		Bundle args = new Bundle();
+		args.putString(RuntimeEnvironment.getApplication().getString(R.string.user_id), "4");
+		f.setArguments(args);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		a.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		ImageView img = (ImageView) a.findViewById(R.id.profileimg);
+		waitFor(() -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 8);
 	}
 
 	/** What a user reads of alice's about text, signed in afresh. */
