@@ -355,8 +355,13 @@ private Handler manager = new Handler() {
 
 	Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// It runs on the worker thread, so the toast and the dialog are handled on the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 	

@@ -95,8 +95,13 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// It runs on the worker thread, so the toast and the dialog are handled on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 

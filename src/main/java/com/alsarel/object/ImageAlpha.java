@@ -63,12 +63,22 @@ public class ImageAlpha {
         byte[] buffer = new byte[1024];
         int bufferLength = 0;
 
-        // read returns -1 at end of stream, so the loop stops on any result of zero or less.
-        while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-            fos.write(buffer, 0, bufferLength);
-            downloadedSize += bufferLength;
+        try {
+            // read returns -1 at end of stream, so the loop stops on any result of zero or less.
+            while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                fos.write(buffer, 0, bufferLength);
+                downloadedSize += bufferLength;
+            }
+        } catch (Exception e) {
+            // A failed download (no stream on a non-OK status, or a read error) keeps no file.
+            file.delete();
+            throw e;
+        } finally {
+            fos.close();
+            if (inputStream != null)
+                inputStream.close();
+            httpConn.disconnect();
         }
-        fos.close();
         return true;
 
         } catch (IOException io) {
