@@ -172,7 +172,8 @@ public class ProfileTest extends AppHarness {
 		worker.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		c.pause().stop().destroy();
 		hold.close();
-		worker.join();
+		worker.join(15000);
+		assertFalse(worker.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(crash[0]);
 	}
