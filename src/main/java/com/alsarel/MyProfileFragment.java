@@ -33,6 +33,7 @@ import com.alsarel.object.MyProfile;
 import com.alsarel.storage.AccessModel;
 import com.alsarel.storage.AppPreferences;
 import com.alsarel.storage.MBcastNew;
+import com.androidquery.AQuery;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.elvivik.helpers.GAHelper;
@@ -179,9 +180,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
 
 	/**
-	 * A null profile leaves every view as it was. The picture comes from the local file under
-	 * sdCard/alpha, not from the profile object. If that file is missing, decodeFile returns null
-	 * and the image view is cleared.
+	 * A null profile leaves every view as it was. For the own profile (loadpage 0) the picture comes
+	 * from the local file under sdCard/alpha; if that file is missing, decodeFile returns null and
+	 * the image view is cleared. Another user's picture is fetched from the profile's address.
 	 */
 	private void loadProfile(MyProfile myprofile,int loadpage) {
 		profile = myprofile;
@@ -190,10 +191,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 					+ profile.getLastName());
 			about_me.setText(profile.getAbout());
 		
-			Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/"
-					+ getString(R.string.alpha) + "/"
-					+ getString(R.string.profile_image));
-			imgp.setImageBitmap(bmp);
+			if (loadpage == 0) {
+				Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/"
+						+ getString(R.string.alpha) + "/"
+						+ getString(R.string.profile_image));
+				imgp.setImageBitmap(bmp);
+			} else {
+				new AQuery(activity).id(imgp).image(profile.getProfileImg());
+			}
 			
 			statistics_journals_all.setText(profile.getStatistics_journals_all());
 
@@ -315,9 +320,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				manager.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		tr.setUncaughtExceptionHandler(h);
@@ -350,8 +355,13 @@ private Handler manager = new Handler() {
 
 	Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// It runs on the worker thread, so the toast and the dialog are handled on the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 	
@@ -366,6 +376,9 @@ private Handler manager = new Handler() {
 private void getProfileInvited(final String user_id, final int flag) {
 		
 		showProgress(true);
+		// The worker keeps its own references, since onDestroy clears these fields.
+		final Context context = this.context;
+		final Activity activity = this.activity;
 		tr = new Thread(new Runnable() {
 
 			@Override
@@ -377,7 +390,9 @@ private void getProfileInvited(final String user_id, final int flag) {
 					
 					@Override
 					public void run() {
-						
+						// Nothing is shown once the fragment has left its activity.
+						if (!isAdded())
+							return;
 						loadProfile(invited, flag);
 						showProgress(false);
 					}
@@ -451,10 +466,11 @@ private void getProfileInvited(final String user_id, final int flag) {
 	  
 	  /**
 	   * Builds plain-text subject and body from the loaded profile and lets the user choose the
-	   * target app through a chooser titled share_on.
+	   * target app through a chooser titled share_on. Until the profile has loaded it does nothing.
 	   */
 	  private void shareProfile() {
-			  
+			  if (profile == null)
+				  return;
 			  Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
 			  i.setType("text/plain");

@@ -95,8 +95,13 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread th, Throwable ex) {
-			Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
-			progressDialog.dismiss();
+			// It runs on the worker thread, so the toast and the dialog are handled on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
+					progressDialog.dismiss();
+				}
+			});
 		}
 	};
 
@@ -492,9 +497,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				manager.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -593,9 +598,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				addFriendResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -624,9 +629,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				followResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
@@ -655,9 +660,9 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.getStackTrace();
+					msg.obj = -1;
 				}
 				unFollowResponseStatus.sendMessage(msg);
-				throw new RuntimeException();
 			}
 		});
 		thread.setUncaughtExceptionHandler(uncaughtExceptionHandler);

@@ -3,6 +3,7 @@ package com.alsarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,9 +27,14 @@ import com.alsarel.listener.UserViewOnClickListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -50,7 +58,7 @@ public class ProfileTest extends AppHarness {
 	}
 
 	/** Taps the photo and answers the pick as a gallery does: with the content Uri of a picture it lists. */
-	private void changePhoto(Activity host) throws Exception {
+	private void pickPhoto(Activity host) throws Exception {
 		ContentResolver cr = host.getContentResolver();
 		ContentValues cv = new ContentValues();
 		cv.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
@@ -68,9 +76,13 @@ public class ProfileTest extends AppHarness {
 		Files.write(f.toPath(), PHOTO);
 		Intent result = new Intent().setData(ContentUris.withAppendedId(pick.getData(), c.getLong(0)));
 		c.close();
-		Drawable before = ((ImageView) host.findViewById(R.id.profileimg)).getDrawable();
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private void changePhoto(Activity host) throws Exception {
+		Drawable before = ((ImageView) host.findViewById(R.id.profileimg)).getDrawable();
+		pickPhoto(host);
 		String picture = server.users.get(0).getString("picture");
 		assertTrue(picture, Arrays.equals(PHOTO, server.files.get(picture.substring(picture.lastIndexOf('/') + 1))));
 		assertTrue(Arrays.equals(PHOTO, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AlsaRel/profile_image.jpg").toPath())));
@@ -120,6 +132,67 @@ public class ProfileTest extends AppHarness {
 		UserViewActivity me = view("1");
 		assertEquals("V----", buttons(me));
 		changePhoto(me);
+	}
+
+	@Test
+	public void failedCallsShowAnError() throws Exception {
+		signIn("alice");
+		MainActivity main = ownProfile(this);
+		UserViewActivity me = view("1"), dave = view("4");
+		server.following.get("1").put("4", 0L);
+		UserViewActivity followed = view("4");
+		server.stop();
+		pickPhoto(main);
+		pickPhoto(me);
+		tap(dave, R.id.btn_follow);
+		tap(dave, R.id.btn_add_friend);
+		tap(followed, R.id.btn_unfollow);
+		assertEquals(5, ShadowToast.shownToastCount());
+		assertEquals(main.getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("-VV--", buttons(dave));
+		assertEquals("-V-V-", buttons(followed));
+	}
+
+	@Test
+	public void whileTheProfileLoadsShareWaitsAndLeavingIsSafe() throws Exception {
+		signIn("alice");
+		// A request still arriving holds the stand-in, so the profile fetch waits until it is closed.
+		Socket hold = new Socket("127.0.0.1", 8765);
+		hold.getOutputStream().write("GET /".getBytes());
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		MyProfileFragment f = new MyProfileFragment();
+		c.get().getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		shadowOf(c.get()).clearNextStartedActivities();
+		c.get().findViewById(R.id.btn_share_profile).performClick();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		Field tr = MyProfileFragment.class.getDeclaredField("tr");
+		tr.setAccessible(true);
+		Thread worker = (Thread) tr.get(f);
+		Throwable[] crash = {null};
+		worker.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		c.pause().stop().destroy();
+		hold.close();
+		worker.join(15000);
+		assertFalse(worker.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(crash[0]);
+	}
+
+	@Test
+	public void otherUsersProfileShowsTheirPicture() throws Exception {
+		signIn("alice");
+		File mine = new File(Environment.getExternalStorageDirectory(), "AlsaRel/profile_image.jpg");
+		mine.getParentFile().mkdirs();
+		Files.write(mine.toPath(), PHOTO);
+		// alice's stored picture is 1 pixel wide, dave's (the seed picture) 8.
+		MyProfileFragment f = new MyProfileFragment();
+		Bundle args = new Bundle();
+		args.putString(RuntimeEnvironment.getApplication().getString(R.string.user_id), "4");
+		f.setArguments(args);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		a.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		ImageView img = (ImageView) a.findViewById(R.id.profileimg);
+		waitFor(() -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 8);
 	}
 
 	/** What a user reads of alice's about text, signed in afresh. */
