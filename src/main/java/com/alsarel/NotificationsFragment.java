@@ -98,6 +98,10 @@ public class NotificationsFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
+					// The loading footer row is not a notification.
+					if (position >= noti.size()) {
+						return;
+					}
 					// Viewed "0" marks an unread item. Its label changes at once, and updateViewed
 					// records it locally and on the server before navigation.
 					if (noti.get(position).getViewed().equals("0")) {
@@ -164,11 +168,14 @@ public class NotificationsFragment extends Fragment {
 		activity=null;
 		context=null;
 		am=null;
-		adaptern.clearData();
-		adaptern.notifyDataSetChanged();
-		adaptern=null;
-		noti.clear();
-		noti=null;
+		// Offline, onCreateView made no list or adapter.
+		if (adaptern != null) {
+			adaptern.clearData();
+			adaptern.notifyDataSetChanged();
+			adaptern=null;
+			noti.clear();
+			noti=null;
+		}
 		// Stops the latest page fetch. updateViewed threads are not tracked.
 		if (tr!=null) {
 			tr.interrupt();
@@ -200,6 +207,10 @@ public class NotificationsFragment extends Fragment {
 					
 					@Override
 					public void run() {
+						// The fragment may have been destroyed while the page was fetched.
+						if (noti == null) {
+							return;
+						}
 						for (byte x = 0; x <= nCount.size() - 1; x++) {
 							noti.add(nCount.get(x));
 						}
@@ -212,7 +223,6 @@ public class NotificationsFragment extends Fragment {
 					
 					}
 				});
-				throw new RuntimeException();
 			}
 			
 		});
@@ -220,10 +230,17 @@ public class NotificationsFragment extends Fragment {
 		tr.start();
 	}
 	 Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread th, Throwable ex) {
-				Log.e("error run notification", ex.getMessage());
-				Toast.makeText(context,ex.getMessage()
-						, Toast.LENGTH_LONG).show();
+			public void uncaughtException(Thread th, final Throwable ex) {
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Log.e("error run notification", String.valueOf(ex.getMessage()));
+						// onDestroy may have run since the error was posted.
+						if (context != null) {
+							Toast.makeText(context,ex.getMessage()
+									, Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 				
 			}
 	 };

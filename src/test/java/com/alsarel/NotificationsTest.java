@@ -1,6 +1,7 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Set;
@@ -67,6 +70,40 @@ public class NotificationsTest extends AppHarness {
 	}
 
 	@Test
+	public void tapOnTheLoadingRowThenLeavingBeforeThePageArrives() throws Exception {
+		MainActivity main = main("alice").get();
+		ListView nav = (ListView) main.findViewById(R.id.list_slidermenu);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		ListView list = (ListView) main.findViewById(R.id.notifications);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		join(before);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("a page fetch ends without an error", ShadowToast.getLatestToast());
+
+		before = Thread.getAllStackTraces().keySet();
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		join(before);
+		shadowOf(nav).performItemClick(0);
+		main.getFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void offlineNotificationsCanBeLeft() {
+		MainActivity main = main("alice").get();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView nav = (ListView) main.findViewById(R.id.list_slidermenu);
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		shadowOf(nav).performItemClick(1);
+		main.getFragmentManager().executePendingTransactions();
+	}
+
+	@Test
 	public void alarmPollAlertsOnRiseAndOpensNotifications() throws Exception {
 		ActivityController<MainActivity> main = main("alice");
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -103,12 +140,17 @@ public class NotificationsTest extends AppHarness {
 	private void receive() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new MBcastNew().onReceive(app, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		join(before);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the threads started since before. */
+	private static void join(Set<Thread> before) throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
 				t.join();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private interface Act {
