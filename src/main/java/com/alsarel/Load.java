@@ -56,7 +56,6 @@ public class Load extends Activity{
 		
 		Log.i("load","onresumen");
 		
-		// Recreated on every resume because onStop sets preferences to null.
 		preferences = new AppPreferences(this);
 		am = new AccessModel(this);
 		
@@ -87,8 +86,6 @@ public class Load extends Activity{
 		super.onStop();		
 		Log.i("load","onstop");
 		
-		preferences = null;
-		
 		// Only the worker last assigned to tr can be interrupted; earlier ones are no longer
 		// referenced.
 		if(tr != null){
@@ -113,10 +110,10 @@ public class Load extends Activity{
 		            	preferences.saveValue(Load.this.getString(R.string.ufb_id), user.getId());
 		     			preferences.saveValue(Load.this.getString(R.string.ufb_fname), user.getFirstName());
 		     			preferences.saveValue(Load.this.getString(R.string.ufb_lname), user.getLastName());
-		     			// Assumes the user map holds "email" and "birthday"; get returns null for
-		     			// an absent key and toString would then throw.
-		     			preferences.saveValue(Load.this.getString(R.string.ufb_email), user.asMap().get("email").toString());
-		     			preferences.saveValue(Load.this.getString(R.string.ufb_birthday), user.asMap().get("birthday").toString());	     			
+		     			// "email" and "birthday" are absent when not shared; saving null removes the
+		     			// stored value, which then reads as "".
+		     			preferences.saveValue(Load.this.getString(R.string.ufb_email), (String) user.asMap().get("email"));
+		     			preferences.saveValue(Load.this.getString(R.string.ufb_birthday), (String) user.asMap().get("birthday"));	     			
 		            	Message msg = new Message();
 		     			msg.obj = user.getId();
 		     			// The Facebook id is passed through the handler so loginFbStatus starts

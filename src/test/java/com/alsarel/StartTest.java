@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,6 +100,25 @@ public class StartTest extends AppHarness {
 		assertEquals("02", eve.getString("birth_month"));
 		assertEquals("29", eve.getString("birth_day"));
 		assertEquals("2000", eve.getString("birth_year"));
+	}
+
+	@Test
+	public void facebookReplyAfterLeavingLoadStillSignsIn() {
+		Session.getActiveSession().open(new GraphUser("100001", "Bob", "Reyes", "bob@example.com", "11/03/1988"));
+		ActivityController<Load> load = Robolectric.buildActivity(Load.class).create().start().resume();
+		load.pause().stop();
+		mainAfter(load.get());
+		assertEquals("2", pref(R.string.user_id));
+	}
+
+	@Test
+	public void facebookUserWithoutEmailOrBirthYearIsToldJoiningFailed() {
+		Session.getActiveSession().open(new GraphUser("555", "Eve", "Lopez", null, "02/29"));
+		Load load = Robolectric.buildActivity(Load.class).setup().get();
+		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
+		next(load, LoginActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("", pref(R.string.ufb_email));
 	}
 
 	@Test

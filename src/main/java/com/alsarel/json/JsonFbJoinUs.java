@@ -47,7 +47,12 @@ public class JsonFbJoinUs {
 	 */
 	public int getData() {
 		int res = -1;
-		this.jObj = this.query();
+		try {
+			this.jObj = this.query();
+		} catch (ArrayIndexOutOfBoundsException ex) {
+			// A birthday without month, day and year sends no request.
+			return res;
+		}
 		if (this.jObj!=null) {
 			try {
 				if( this.jObj.getBoolean("success")==true){
@@ -111,7 +116,7 @@ public class JsonFbJoinUs {
 		
 		// The birthday must have at least three "/"-separated parts in month/day/year order.
 		// "07/14/1990" gives birth_month 07, birth_day 14, birth_year 1990. Fewer parts throw
-		// ArrayIndexOutOfBoundsException, which getData's JSONException handler does not catch.
+		// ArrayIndexOutOfBoundsException, on which getData returns -1.
 		String [] array = ufbbrith.split("/");
 		parameters.add(new BasicNameValuePair(
 			"birth_day", 
