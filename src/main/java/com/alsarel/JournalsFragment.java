@@ -3,6 +3,7 @@ package com.alsarel;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,13 @@ public class JournalsFragment extends Fragment {
 								Intent store_app = new Intent(Intent.ACTION_VIEW);
 								store_app.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								store_app.setData(Uri.parse("market://details?id="+package_name));
-								startActivity(store_app);
+								try {
+									startActivity(store_app);
+								} catch (ActivityNotFoundException e) {
+									// No store app: the web page is shown, as on Cancel.
+									layoutAppJournalsView.setVisibility(View.GONE);
+									openWebView();
+								}
 								
 							}
 						  })

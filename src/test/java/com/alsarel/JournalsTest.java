@@ -64,6 +64,16 @@ public class JournalsTest extends AppHarness {
 		assertEquals("https://journals-site.example/shares/discoverfb", shadowOf(web).getLastLoadedUrl());
 	}
 
+	@Test
+	public void withoutAStoreAcceptShowsTheWebPage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity main = journals();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView web = (WebView) main.findViewById(R.id.webViewJournals);
+		assertEquals("https://journals-site.example/shares/discoverfb", shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** Signed in as alice, the app started from Load, the journals row picked in the navigation. */
 	private MainActivity journals() throws Exception {
 		prefs().saveValue(RuntimeEnvironment.getApplication().getString(R.string.session),
