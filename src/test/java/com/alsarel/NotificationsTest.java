@@ -1,6 +1,7 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -134,14 +136,20 @@ public class NotificationsTest extends AppHarness {
 				assertEquals(c[1], pref(R.string.count_unread));
 				assertEquals(0, shadowOf(nm).size());
 			}
+			server.stop();
+			prefs().saveValue(app.getString(R.string.count_unread), "1");
+			receive();
+			assertEquals("a failed poll keeps the count", "1", pref(R.string.count_unread));
 		});
 	}
 
 	private void receive() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new MBcastNew().onReceive(app, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		assertTrue("the CPU stays on for the poll", ShadowPowerManager.getLatestWakeLock().isHeld());
 		join(before);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Waits for the threads started since before. */

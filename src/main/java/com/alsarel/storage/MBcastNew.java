@@ -35,6 +35,7 @@ public class MBcastNew extends BroadcastReceiver
     private Context context;
 
     private Thread th = null;
+    private PowerManager.WakeLock wl;
 
     /**
      * Bound to the looper of the thread that creates the receiver. The worker thread's result is
@@ -54,6 +55,7 @@ public class MBcastNew extends BroadcastReceiver
 
                 // Alerts only when the count grows. For example, stored 3 and received 5 gives an
                 // alert and stores 5. Received 2 stores 2 silently, so a later 3 alerts again.
+                // A failed poll (-1) stores nothing.
                 if (r > Integer.valueOf(preferences.getValue(context.getString(R.string.count_unread)))) {
 
                     preferences.saveValue(context.getString(R.string.count_unread),String.valueOf(r));
@@ -80,11 +82,12 @@ public class MBcastNew extends BroadcastReceiver
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotificationManager.notify(NOTIF_ALERTA_ID, mBuilder.build());
 
-                } else {
+                } else if (r >= 0) {
                     preferences.saveValue(context.getString(R.string.count_unread),String.valueOf(r));
                 }
             }
 
+            wl.release();
         }
 
     };
@@ -92,9 +95,9 @@ public class MBcastNew extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // The partial wake lock keeps the CPU on while onReceive runs.
+        // The partial wake lock keeps the CPU on until the poll's result is handled.
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
         wl.acquire();
 
         Bundle extras = intent.getExtras();
@@ -107,7 +110,10 @@ public class MBcastNew extends BroadcastReceiver
             getNewNotificaions();
         }
 
-        wl.release();
+        // Without a poll running there is no result to wait for.
+        if (th == null) {
+            wl.release();
+        }
 
     }
 
