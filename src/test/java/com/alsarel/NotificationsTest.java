@@ -1,6 +1,8 @@
 package com.alsarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Set;
@@ -67,6 +72,40 @@ public class NotificationsTest extends AppHarness {
 	}
 
 	@Test
+	public void tapOnTheLoadingRowThenLeavingBeforeThePageArrives() throws Exception {
+		MainActivity main = main("alice").get();
+		ListView nav = (ListView) main.findViewById(R.id.list_slidermenu);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		ListView list = (ListView) main.findViewById(R.id.notifications);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		join(before);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("a page fetch ends without an error", ShadowToast.getLatestToast());
+
+		before = Thread.getAllStackTraces().keySet();
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		join(before);
+		shadowOf(nav).performItemClick(0);
+		main.getFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void offlineNotificationsCanBeLeft() {
+		MainActivity main = main("alice").get();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView nav = (ListView) main.findViewById(R.id.list_slidermenu);
+		shadowOf(nav).performItemClick(3);
+		main.getFragmentManager().executePendingTransactions();
+		shadowOf(nav).performItemClick(1);
+		main.getFragmentManager().executePendingTransactions();
+	}
+
+	@Test
 	public void alarmPollAlertsOnRiseAndOpensNotifications() throws Exception {
 		ActivityController<MainActivity> main = main("alice");
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -97,18 +136,29 @@ public class NotificationsTest extends AppHarness {
 				assertEquals(c[1], pref(R.string.count_unread));
 				assertEquals(0, shadowOf(nm).size());
 			}
+			server.stop();
+			prefs().saveValue(app.getString(R.string.count_unread), "1");
+			receive();
+			assertEquals("a failed poll keeps the count", "1", pref(R.string.count_unread));
 		});
 	}
 
 	private void receive() throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new MBcastNew().onReceive(app, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		assertTrue("the CPU stays on for the poll", ShadowPowerManager.getLatestWakeLock().isHeld());
+		join(before);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	/** Waits for the threads started since before. */
+	private static void join(Set<Thread> before) throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
 				t.join();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private interface Act {
