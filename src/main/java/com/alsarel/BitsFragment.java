@@ -417,6 +417,8 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 							}
 						} catch (JSONException e) {
 							Log.e("data_bits_json","Error parsing data "+e.toString());
+							// a reply without one of its keys ends as a failed request below
+							throw e;
 						}
 						
 					}catch(Exception e){

@@ -107,6 +107,11 @@ public class MyBitsActivity extends Activity {
 				}
 			});
 			
+			/** footer loading (scroll): added before setAdapter, as lists before API 19 require, and
+			 * counted as the first load's, which starts below */
+			mIsLoading = true;
+			list_my_bits.addFooterView(loadingFooter);
+			
 			/** adapter */
 			mBits = new ArrayList<Bit>();
 			mAdapter = new BitAdapter(this, mBits);
@@ -320,6 +325,8 @@ public class MyBitsActivity extends Activity {
 							
 						} catch (JSONException e) {
 							Log.e("data_bits_json","Error parsing data "+e.toString());
+							// a reply without one of its keys ends as a failed request below
+							throw e;
 						}			
 						
 					} catch (Exception e) {

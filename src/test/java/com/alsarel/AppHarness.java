@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alsarel.storage.AppPreferences;
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -27,6 +30,7 @@ import backend.BackendServer;
 public abstract class AppHarness {
 
 	protected BackendServer server;
+	private HttpServer replier;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -36,7 +40,23 @@ public abstract class AppHarness {
 	@After
 	public void stopBackend() {
 		server.stop();
+		if (replier != null) {
+			replier.stop(0);
+		}
 		Session.getActiveSession().closeAndClearTokenInformation();
+	}
+
+	/** In place of the stand-in, a server that answers every call with body. */
+	protected void replyToAll(String body) throws IOException {
+		server.stop();
+		replier = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		replier.createContext("/", x -> {
+			x.getRequestBody().readAllBytes();
+			x.sendResponseHeaders(200, body.length());
+			x.getResponseBody().write(body.getBytes());
+			x.close();
+		});
+		replier.start();
 	}
 
 	protected AppPreferences prefs() {

@@ -102,7 +102,7 @@ public class BitsTest extends AppHarness {
 	}
 
 	@Test
-	public void emptyOrFailedFirstPageShowsTheList() {
+	public void emptyOrFailedFirstPageShowsTheList() throws Exception {
 		signIn("alice");
 		server.bits.clear();
 		ListView empty = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_view_bits);
@@ -112,6 +112,13 @@ public class BitsTest extends AppHarness {
 		ListView failed = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_view_bits);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(0, failed.getFooterViewsCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		// a reply without its keys fails the same way
+		ShadowToast.reset();
+		replyToAll("{\"success\":true}");
+		ListView malformed = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_view_bits);
+		waitFor(() -> malformed.getVisibility() == View.VISIBLE);
+		assertEquals(0, malformed.getFooterViewsCount());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -64,7 +64,7 @@ public class MyBitsTest extends AppHarness {
 	}
 
 	@Test
-	public void emptyOrFailedFirstPageShowsTheList() {
+	public void emptyOrFailedFirstPageShowsTheList() throws Exception {
 		signIn("alice");
 		server.bits.clear();
 		Intent alice = new Intent().putExtra("user_id", "1").putExtra("username", (CharSequence) "Alice Moreno");
@@ -75,6 +75,13 @@ public class MyBitsTest extends AppHarness {
 		ListView failed = (ListView) Robolectric.buildActivity(MyBitsActivity.class, alice).setup().get().findViewById(R.id.list_view_my_bits);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(0, failed.getFooterViewsCount());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
+		// a reply without its keys fails the same way
+		ShadowToast.reset();
+		replyToAll("{\"success\":true}");
+		ListView malformed = (ListView) Robolectric.buildActivity(MyBitsActivity.class, alice).setup().get().findViewById(R.id.list_view_my_bits);
+		waitFor(() -> malformed.getVisibility() == View.VISIBLE);
+		assertEquals(0, malformed.getFooterViewsCount());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jfb_error), ShadowToast.getTextOfLatestToast());
 	}
 }
