@@ -264,6 +264,12 @@ public class BitViewActivity extends Activity{
 
 		final Bit bit = new Bit(this);
 		final Activity  activity = this;
+		// A fetch that shows no bit ends the loading view too.
+		final Runnable loadFailed = new Runnable() {
+			public void run() {
+				showProgress( false );
+			}
+		};
 		
 		Thread getBitViewThread = new Thread() {
 			@Override
@@ -306,6 +312,8 @@ public class BitViewActivity extends Activity{
 			        			    	}
 			        			    	catch(Exception e){
 			        			    	    Log.e("loadBitView", "runOnUiThread " + e.toString());
+			        			    	    loadFailed.run();
+			        			    	    AlphaHelper.showToast( activity, getString(R.string.jfb_error) );
 			        			        }
 			        			    	
 			        			    }
@@ -315,21 +323,23 @@ public class BitViewActivity extends Activity{
 							
 						}
 				    	else{
+				    		runOnUiThread( loadFailed );
 					  		AlphaHelper.showToast( activity, data_bit_view_json.getString("message") );
 				    	}
 						
 				    } 
 					catch (JSONException e) {
 				        Log.e("data_bit_view_json","Error parsing data "+e.toString());
+				        runOnUiThread( loadFailed );
 				        AlphaHelper.showToast( activity, getString(R.string.jfb_error) );
 				    }				
 		        
 		        }  
 		        catch(Exception e){
-		            // Any failure in fetching or reading the response ends here. The loading view
-		            // then stays up, because showProgress(false) only runs at the end of
-		            // renderBitView, and the generic error is shown.
+		            // Any failure in fetching or reading the response ends here: the loading view
+		            // goes and the generic error is shown.
 		            Log.e("getBitViewThread", e.toString());
+		            runOnUiThread( loadFailed );
 		            AlphaHelper.showToast( activity, getString(R.string.jfb_error) );
 		        }
 		        

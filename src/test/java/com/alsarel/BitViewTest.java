@@ -115,7 +115,7 @@ public class BitViewTest extends AppHarness {
 	}
 
 	@Test
-	public void openFromLinks() {
+	public void openFromLinks() throws Exception {
 		signIn("alice");
 		String[] links = {"https://bitsh.example/b/2", "https://bitshare.example/bit/3", "alsarelapp://bit/1?ref=mail"};
 		String[] titles = {"Dinner plans https://example.com/menu", "Note to self", "Sunset at the lake"};
@@ -134,12 +134,22 @@ public class BitViewTest extends AppHarness {
 				assertEquals("https://example.com/menu", text(a, R.id.extract_url_full_url));
 			}
 		}
-		Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/999"))).setup();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		// a bit that is not found, no reply, and a reply without its keys: the error is shown and the loading view goes
+		View notFound = Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/999"))).setup().get()
+				.findViewById(R.id.bit_view_loading);
+		waitFor(() -> notFound.getVisibility() == View.GONE);
 		assertEquals("Bit not found.", ShadowToast.getTextOfLatestToast());
-		// without a reply the error is shown
 		server.stop();
-		Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/1"))).setup();
+		failedLoadEnds();
+		ShadowToast.reset();
+		replyToAll("{\"success\":true}");
+		failedLoadEnds();
+	}
+
+	private void failedLoadEnds() {
+		View loading = Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/1"))).setup().get()
+				.findViewById(R.id.bit_view_loading);
 		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> loading.getVisibility() == View.GONE);
 	}
 }
