@@ -195,6 +195,9 @@ public class NotificationsFragment extends Fragment {
 		if (send==0) {
 			showProgress(true);
 		}
+		// The worker keeps its own activity and context: onDestroy nulls the fields while it runs.
+		final Activity activity = this.activity;
+		final Context context = this.context;
 		tr = new Thread(new Runnable() {
 
 			@Override
@@ -231,6 +234,11 @@ public class NotificationsFragment extends Fragment {
 	}
 	 Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread th, final Throwable ex) {
+				final Activity activity = NotificationsFragment.this.activity;
+				// After onDestroy there is no screen left to tell.
+				if (activity == null) {
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e("error run notification", String.valueOf(ex.getMessage()));
