@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -763,6 +764,10 @@ public class CreateBitActivity extends Activity {
 	
 	private void prepareSaveDocument(Uri selectedDocumentUri){
 		String tempPath = getRealPathFromURI(selectedDocumentUri);
+		// The document picker's providers give no file path: their document is read into a copy.
+		if(tempPath == null){
+			tempPath = copyDocument(selectedDocumentUri);
+		}
 		
 		if(tempPath == null || tempPath.substring(0,4).equals("http") || isInAppDataDir(tempPath)){
 			Toast.makeText(this,getResources().getString(R.string.docuemnt_not_valid),Toast.LENGTH_LONG).show();
@@ -772,6 +777,26 @@ public class CreateBitActivity extends Activity {
 			// Rotation is reset because an earlier photo may have set it from EXIF data.
 			ivImage.setRotation(0f);
 			setBitContent(BIT_CONTENT_TYPE_DOCUMENT, tempPath);
+		}
+	}
+	
+	// Copies a document that only its provider can read to "<alpha dir>/<time>.<extension of its
+	// type>", as the camera branches keep their captures; null when it cannot be read.
+	private String copyDocument(Uri uri){
+		File alphaDir = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.alpha));
+		alphaDir.mkdir();
+		String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+		File file = new File(alphaDir, String.valueOf(System.currentTimeMillis()) + (extension == null ? "" : "." + extension));
+		try {
+			InputStream fIn = getContentResolver().openInputStream(uri);
+			OutputStream fOut = new FileOutputStream(file);
+			AlphaHelper.copyFile(fIn, fOut);
+			fIn.close();
+			fOut.close();
+			return file.getPath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 	

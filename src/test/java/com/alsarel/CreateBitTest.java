@@ -47,7 +47,8 @@ public class CreateBitTest extends AppHarness {
 
 	/**
 	 * The device's media store: the row content://media/.../<name> is the file DCIM/<name> on external storage. A row whose
-	 * file is not on the device (kept in the cloud) has no file-path column.
+	 * file is not on the device (kept in the cloud) has no file-path column, nor has any row under another authority (a
+	 * document provider's).
 	 */
 	public static class Media extends ContentProvider {
 		static File file(Uri uri) {
@@ -80,7 +81,7 @@ public class CreateBitTest extends AppHarness {
 		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			boolean local = file(uri).exists();
+			boolean local = file(uri).exists() && uri.getAuthority().equals("media");
 			MatrixCursor c = new MatrixCursor(new String[] { local ? MediaStore.MediaColumns.DATA : MediaStore.MediaColumns.DISPLAY_NAME });
 			c.addRow(new Object[] { local ? file(uri).getPath() : uri.getLastPathSegment() });
 			shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
@@ -94,7 +95,7 @@ public class CreateBitTest extends AppHarness {
 		}
 
 		public String getType(Uri uri) {
-			return null;
+			return uri.getPath().endsWith(".pdf") ? "application/pdf" : null;
 		}
 
 		public int delete(Uri uri, String s, String[] a) {
@@ -111,6 +112,7 @@ public class CreateBitTest extends AppHarness {
 	@Before
 	public void mediaStore() {
 		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(Media.class).create("com.example.files.documents");
 		ext = Environment.getExternalStorageDirectory();
 	}
 
@@ -264,11 +266,13 @@ public class CreateBitTest extends AppHarness {
 		c.findViewById(R.id.btnBitCreateAddDocument).performClick();
 		Intent chooser = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(picker, pm.resolveActivity((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), 0).activityInfo.getComponentName());
-		Uri doc = Media.add(MediaStore.Files.getContentUri("external"), "minutes.pdf", "minutes");
+		// the provider gives no file path: a copy is uploaded
+		Uri doc = Media.add(Uri.parse("content://com.example.files.documents/document"), "minutes.pdf", "minutes");
 		shadowOf(c).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(doc));
 		JSONObject bit = publish(c);
 		assertEquals(3, bit.getInt("content_type"));
 		assertEquals("minutes", file(bit));
+		assertTrue(bit.getString("file").endsWith(".pdf"));
 	}
 
 	@Test
