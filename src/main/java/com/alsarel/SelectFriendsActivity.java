@@ -177,6 +177,11 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 		final Activity activity = this;
 		// The fetch and JSON parsing run off the UI thread. Results reach the views only through
 		// runOnUiThread.
+		final Runnable showList = new Runnable() {
+			public void run() {
+				displayList();
+			}
+		};
 		tr = new Thread(new Runnable() {
 			public void run() {
 				JSONObject data_user_group_json = user_group.getAllMyGroupsAndFriends();
@@ -303,8 +308,6 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 								}	
 	
 							});
-				            // Only the full success path returns here. The error reply and JSON
-				            // failures fall through with the list never displayed.
 				            return;
 							
 						} 
@@ -319,13 +322,15 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 						
 					}
 					else {
+						activity.runOnUiThread(showList);
 						AlphaHelper.showToast((Activity)activity, data_user_group_json.getString("message"));
 					}
 					
 				} catch (Exception e) {
-					// No reply (null), or any missing key or bad value in the reply, ends the whole
-					// load here, including sections that parsed before it, with a toast.
+					// No reply (null), or any missing key or bad value in the reply, ends the load
+					// here with a toast; the sections that parsed before it are shown.
 					Log.e("data_user_group_json", "Error parsing data " + e.toString());
+					activity.runOnUiThread(showList);
 					AlphaHelper.showToast((Activity)activity, getString(R.string.jfb_error));
 				}
 						

@@ -186,12 +186,18 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     /**
      * Loads friends and contacts on a worker thread into a new list of a Friends group and a
      * Contacts group, which replaces parentGroupList and is shown on the UI thread. A count of 0
-     * shows the empty list. With no reply or one that cannot be parsed, a toast says so and the
-     * list is not displayed.
+     * shows the empty list. With no reply, an error reply or one that cannot be parsed, a toast
+     * says so and the list shown before stays.
      */
     public void loadUserGroups(final String str_query){
     	final UserGroup user_group = new UserGroup(this);
     	final Activity activity = this;
+    	// A failed load shows the list as it stands: empty at first, the shown one on a reload.
+    	final Runnable showList = new Runnable() {
+    		public void run() {
+    			displayList();
+    		}
+    	};
     	tr = new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -308,11 +314,13 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     				   }
     				   
     				}else{
+    					activity.runOnUiThread(showList);
     					AlphaHelper.showToast(activity, data_user_group_json.getString("message"));
     				}
     			}catch (Exception e) {
 					// No reply (null) or one that cannot be parsed
 					Log.e("data_user_group_json", "Error parsing data "+ e.toString());
+					activity.runOnUiThread(showList);
 					AlphaHelper.showToast(activity, getString(R.string.jfb_error));
 				}
     		}

@@ -147,12 +147,20 @@ public class ShareSmsEmailTest extends AppHarness {
 	}
 
 	@Test
-	public void noFriendsNorContactsShowAnEmptyListAndNoReplyAToast() {
+	public void noFriendsNorContactsShowAnEmptyListAndNoReplyAToast() throws Exception {
 		server.friends.get("3").clear();
 		CreateBitActivity c = create("carol");
 		assertEquals("[]", rows(recipients(c)).toString());
 		server.stop();
-		Robolectric.buildActivity(ShareSmsEmailActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup();
-		waitFor(() -> c.getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
+		failedLoadShowsTheList(c, c.getString(R.string.jfb_error));
+		replyToAll("{\"success\":false,\"message\":\"Try again later.\"}");
+		failedLoadShowsTheList(c, "Try again later.");
+	}
+
+	private void failedLoadShowsTheList(CreateBitActivity c, String toast) {
+		View loading = Robolectric.buildActivity(ShareSmsEmailActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup().get()
+				.findViewById(R.id.select_friends_loading);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> loading.getVisibility() == View.GONE);
 	}
 }
