@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alsarel.storage.AppPreferences;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.facebook.Session;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +46,10 @@ public abstract class AppHarness {
 			replier.stop(0);
 		}
 		Session.getActiveSession().closeAndClearTokenInformation();
+		// The next test is a new app process: image loads still waiting on this one's main looper, and
+		// the images it holds, go with it.
+		AjaxCallback.cancel();
+		BitmapAjaxCallback.clearCache();
 	}
 
 	/** In place of the stand-in, a server that answers every call with body. */
