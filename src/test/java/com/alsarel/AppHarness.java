@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alsarel.storage.AppPreferences;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -63,6 +65,13 @@ public abstract class AppHarness {
 			x.close();
 		});
 		replier.start();
+	}
+
+	/** Opens cls with intent while its load fails: toast is shown and the view loading goes. */
+	protected void failedLoadEnds(Class<? extends Activity> cls, Intent intent, int loading, String toast) {
+		View view = Robolectric.buildActivity(cls, intent).setup().get().findViewById(loading);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> view.getVisibility() == View.GONE);
 	}
 
 	protected AppPreferences prefs() {

@@ -135,21 +135,13 @@ public class BitViewTest extends AppHarness {
 			}
 		}
 		// a bit that is not found, no reply, and a reply without its keys: the error is shown and the loading view goes
-		View notFound = Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/999"))).setup().get()
-				.findViewById(R.id.bit_view_loading);
-		waitFor(() -> notFound.getVisibility() == View.GONE);
-		assertEquals("Bit not found.", ShadowToast.getTextOfLatestToast());
+		failedLoadEnds(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/999")), R.id.bit_view_loading, "Bit not found.");
+		Intent bit = new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/1"));
+		String error = RuntimeEnvironment.getApplication().getString(R.string.jfb_error);
 		server.stop();
-		failedLoadEnds();
+		failedLoadEnds(BitViewActivity.class, bit, R.id.bit_view_loading, error);
 		ShadowToast.reset();
 		replyToAll("{\"success\":true}");
-		failedLoadEnds();
-	}
-
-	private void failedLoadEnds() {
-		View loading = Robolectric.buildActivity(BitViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("alsarelapp://bit/1"))).setup().get()
-				.findViewById(R.id.bit_view_loading);
-		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.jfb_error).equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> loading.getVisibility() == View.GONE);
+		failedLoadEnds(BitViewActivity.class, bit, R.id.bit_view_loading, error);
 	}
 }

@@ -110,15 +110,9 @@ public class SelectFriendsTest extends AppHarness {
 		CreateBitActivity c = create("carol");
 		assertEquals("[]", rows(choose(c)).toString());
 		server.stop();
-		failedLoadShowsTheList(c, c.getString(R.string.jfb_error));
+		Intent picker = shadowOf(c).peekNextStartedActivityForResult().intent;
+		failedLoadEnds(SelectFriendsActivity.class, picker, R.id.select_friends_loading, c.getString(R.string.jfb_error));
 		replyToAll("{\"success\":false,\"message\":\"Try again later.\"}");
-		failedLoadShowsTheList(c, "Try again later.");
-	}
-
-	private void failedLoadShowsTheList(CreateBitActivity c, String toast) {
-		View loading = Robolectric.buildActivity(SelectFriendsActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup().get()
-				.findViewById(R.id.select_friends_loading);
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> loading.getVisibility() == View.GONE);
+		failedLoadEnds(SelectFriendsActivity.class, picker, R.id.select_friends_loading, "Try again later.");
 	}
 }

@@ -152,15 +152,9 @@ public class ShareSmsEmailTest extends AppHarness {
 		CreateBitActivity c = create("carol");
 		assertEquals("[]", rows(recipients(c)).toString());
 		server.stop();
-		failedLoadShowsTheList(c, c.getString(R.string.jfb_error));
+		Intent picker = shadowOf(c).peekNextStartedActivityForResult().intent;
+		failedLoadEnds(ShareSmsEmailActivity.class, picker, R.id.select_friends_loading, c.getString(R.string.jfb_error));
 		replyToAll("{\"success\":false,\"message\":\"Try again later.\"}");
-		failedLoadShowsTheList(c, "Try again later.");
-	}
-
-	private void failedLoadShowsTheList(CreateBitActivity c, String toast) {
-		View loading = Robolectric.buildActivity(ShareSmsEmailActivity.class, shadowOf(c).peekNextStartedActivityForResult().intent).setup().get()
-				.findViewById(R.id.select_friends_loading);
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> loading.getVisibility() == View.GONE);
+		failedLoadEnds(ShareSmsEmailActivity.class, picker, R.id.select_friends_loading, "Try again later.");
 	}
 }
