@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -59,9 +60,10 @@ public abstract class AppHarness {
 		server.stop();
 		replier = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
 		replier.createContext("/", x -> {
+			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
 			x.getRequestBody().readAllBytes();
-			x.sendResponseHeaders(200, body.length());
-			x.getResponseBody().write(body.getBytes());
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
 			x.close();
 		});
 		replier.start();
