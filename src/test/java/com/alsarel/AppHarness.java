@@ -111,6 +111,13 @@ public abstract class AppHarness {
 		return next(login, Load.class);
 	}
 
+	/** Signs in as user and opens CreateBitActivity from MainActivity's menu. */
+	protected CreateBitActivity create(String user) {
+		MainActivity main = next(signIn(user), MainActivity.class);
+		shadowOf(main).clickMenuItem(R.id.action_create_bit);
+		return next(main, CreateBitActivity.class);
+	}
+
 	/** The next activity the given one started, built from its intent. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -26,12 +26,6 @@ import java.util.List;
 /** Choosing groups, friends and contacts to share a bit with. */
 public class SelectFriendsTest extends AppHarness {
 
-	private CreateBitActivity create(String user) {
-		MainActivity main = next(signIn(user), MainActivity.class);
-		shadowOf(main).clickMenuItem(R.id.action_create_bit);
-		return next(main, CreateBitActivity.class);
-	}
-
 	/** Friends level, "choose friends": the picker CreateBitActivity starts, once its list is shown. */
 	private SelectFriendsActivity choose(CreateBitActivity c) {
 		c.findViewById(R.id.btn_sharinglevel_friends).performClick();

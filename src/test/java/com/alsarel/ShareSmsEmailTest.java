@@ -25,12 +25,6 @@ import java.util.List;
 /** Choosing SMS and e-mail recipients for a bit, and adding a contact among them. */
 public class ShareSmsEmailTest extends AppHarness {
 
-	private CreateBitActivity create(String user) {
-		MainActivity main = next(signIn(user), MainActivity.class);
-		shadowOf(main).clickMenuItem(R.id.action_create_bit);
-		return next(main, CreateBitActivity.class);
-	}
-
 	/** Public level, then the SMS/e-mail button: the recipients screen CreateBitActivity starts, once its list is shown. */
 	private ShareSmsEmailActivity recipients(CreateBitActivity c) {
 		c.findViewById(R.id.btn_sharinglevel_public).performClick();
