@@ -2,6 +2,7 @@ package com.alsarel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class BitCommentAdapter extends BaseAdapter {
 	      // Selected rows get a semi-transparent tint and others are transparent. This is applied
 	      // on every bind to reset recycled rows.
 	      bit_comment_item.setBackgroundColor(mSelectedItemsIds.get(position) ? 0x9934B5E4
-			      : 0x00000000);
+			      : Color.TRANSPARENT);
 
 	      return bit_comment_item;
 	   }

@@ -91,7 +91,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
                 mSharingLevel = "private";
 
             ListView list_bit_comments = (ListView) findViewById(R.id.list_view_bit_comments);
-            txtBitCommentSubject = ((EditText) findViewById(R.id.txt_bit_comment_subject));
+            txtBitCommentSubject = (EditText) findViewById(R.id.txt_bit_comment_subject);
             btnBitCommentSend = (ImageButton) findViewById(R.id.btn_bit_comment_send);
 
             // Initialize array
@@ -328,7 +328,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
         } else {
 
-            final Activity activity = (Activity)this;
+            final Activity activity = this;
 
             // Send the comment on a background thread
             new Thread() {
@@ -402,7 +402,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
     public void deleteBitComment(final String bit_comment_id) {
 
-        final Activity activity = (Activity)this;
+        final Activity activity = this;
 
         // Delete the comment on a background thread
         new Thread() {
@@ -413,22 +413,22 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
 
                     BitComment bitCommentApi = new BitComment(activity.getApplicationContext());
 
-                    JSONObject data_add_comment_json = bitCommentApi.deleteComment(bit_comment_id);
+                    JSONObject data_delete_comment_json = bitCommentApi.deleteComment(bit_comment_id);
 
 
                     // Parse response
                     try {
 
-                        Log.d("RESPONSE_JSON", "SUCCESS= " + data_add_comment_json.getString("success"));
+                        Log.d("RESPONSE_JSON", "SUCCESS= " + data_delete_comment_json.getString("success"));
 
-                        if(data_add_comment_json.getBoolean("success")) {
+                        if(data_delete_comment_json.getBoolean("success")) {
 
                             Log.i("deleteBitComment ", "valid");
 
                         } else {
 
                             Log.i("deleteBitComment ", "invalid");
-                            AlphaHelper.showToast(activity, data_add_comment_json.getString("message"));
+                            AlphaHelper.showToast(activity, data_delete_comment_json.getString("message"));
                         }
 
                     } catch (JSONException e) {
@@ -489,7 +489,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
      */
     public void uploadAudio(final String bit_id,final String file_path) {
 
-        final Activity activity = (Activity)this;
+        final Activity activity = this;
 
         // Upload the recording on a background thread
         new Thread() {
@@ -547,7 +547,7 @@ public class BitCommentsActivity extends Activity implements AdapterView.OnItemC
      */
     public void addBitCommentAudio(final String bit_id,final String audio_id) {
 
-        final Activity activity = (Activity)this;
+        final Activity activity = this;
 
         // Send the audio comment on a background thread
         new Thread() {

@@ -173,12 +173,12 @@ public class BitViewActivity extends Activity{
 		
 		getMenuInflater().inflate(R.menu.bit_view, menu);
 		
-		MenuItem item_badge = menu.findItem(R.id.menu_item_rebit);
+		MenuItem item_rebit = menu.findItem(R.id.menu_item_rebit);
 		if( mSharingLevel != null && mSharingLevel.equals("private") ){
-			item_badge.setVisible(false);
+			item_rebit.setVisible(false);
 		}
 		else{
-			item_badge.setVisible(true);
+			item_rebit.setVisible(true);
 		}
 		
 		MenuItem item = menu.findItem( R.id.menu_item_share );
@@ -431,9 +431,9 @@ public class BitViewActivity extends Activity{
 		txtBitItemCountComments.setText(""+obj_bit.count_comments);
 		txtBitItemCountComments.setOnClickListener( new CountCommentsOnClickListener(obj_bit) );
 		
-		View frameMediaPlayerAudio = (View) findViewById( R.id.frame_media_player_audio );
+		View frameMediaPlayerAudio = findViewById( R.id.frame_media_player_audio );
 		WebView webViewPdf = (WebView) findViewById( R.id.web_view_pdf );
-		View videoPlayer = (View) findViewById( R.id.frame_video_player );
+		View videoPlayer = findViewById( R.id.frame_video_player );
 		
 		// All four content views are hidden first, so only the one for the current type is shown,
 		// even when a later entry renders again.
@@ -537,7 +537,7 @@ public class BitViewActivity extends Activity{
 		/**
 		 * Extract URL
 		 */ 
-		View layout_extract_url = (View)findViewById(R.id.layout_extract_url);
+		View layout_extract_url = findViewById(R.id.layout_extract_url);
 		new ExtractUrlHelper( layout_extract_url,  obj_bit.extract_url );
 				
 		// A new helper is created on every render and receives the empty callback above.

@@ -970,14 +970,14 @@ public class CreateBitActivity extends Activity {
     	
     	// select_friends_option 0 (nothing chosen yet) becomes -1, which leaves no item checked in
     	// the dialog. 1 and 2 check the first and second item.
-    	int cu = select_friends_option-1;
+    	int checked_item = select_friends_option-1;
     	
     	AlertDialog.Builder level = new AlertDialog.Builder(this);
         
         // Setting Dialog Title
         level.setTitle(getString(R.string.select_friends_title));
         
-        level.setSingleChoiceItems(R.array.select_friends_options, cu, new DialogInterface.OnClickListener() {
+        level.setSingleChoiceItems(R.array.select_friends_options, checked_item, new DialogInterface.OnClickListener() {
         	      
 	        public void onClick(DialogInterface dialog, int item) {
 	              

@@ -111,11 +111,11 @@ public class RebitActivity extends Activity {
 	private void publishReBit() {
 
 		// Title
-		String txtTitle = mTitle.getText().toString();
+		String title = mTitle.getText().toString();
 
 		// An empty title sends nothing. The error is shown on the field, and focus moves there so
 		// the user can fix it.
-		if (TextUtils.isEmpty(txtTitle)) {
+		if (TextUtils.isEmpty(title)) {
 			mTitle.setError(getString(R.string.error_field_required));
 			mTitle.requestFocus();
 		} else {
@@ -128,7 +128,7 @@ public class RebitActivity extends Activity {
 
 			// Kept in a final local so the anonymous thread below can reach this activity.
 			final RebitActivity activity = this;
-			final Bit Bit1 = new Bit(this);
+			final Bit bit = new Bit(this);
 
 			// The publish call runs off the main thread. The progress dialog is dismissed on every
 			// path: success, refusal, bad JSON and any other exception.
@@ -136,8 +136,8 @@ public class RebitActivity extends Activity {
 				public void run() {
 					try {
 
-						JSONObject data_publish_bit_json = Bit1.publishReBit(
-								bit_id, txtTitle);
+						JSONObject data_publish_bit_json = bit.publishReBit(
+								bit_id, title);
 
 						try {
 
@@ -151,25 +151,25 @@ public class RebitActivity extends Activity {
 							if (data_publish_bit_json.getBoolean("success")) {
 								Log.i("status ", "valid");
 								dialog.dismiss();
-								AlphaHelper.showToast((Activity) activity,
+								AlphaHelper.showToast(activity,
 										data_publish_bit_json
 												.getString("message"));
 
 								// close view
 								finish();
 
-								Intent i1 = new Intent(RebitActivity.this,
+								Intent intent = new Intent(RebitActivity.this,
 										BitViewActivity.class);
-								i1.putExtra("bit_id",
+								intent.putExtra("bit_id",
 										data_publish_bit_json
 												.getString("bit_id"));
-								i1.putExtra("user_id", USER_ID_ENCODE);
-								startActivity(i1);
+								intent.putExtra("user_id", USER_ID_ENCODE);
+								startActivity(intent);
 
 							} else {
 								Log.i("status ", "invalid");
 								dialog.dismiss();
-								AlphaHelper.showToast((Activity) activity,
+								AlphaHelper.showToast(activity,
 										data_publish_bit_json
 												.getString("message"));
 							}

@@ -190,7 +190,7 @@ public class RecordAudioActivity extends Activity {
 			public void onInfo(MediaRecorder mr, int what, int extra) {
 
 				// max duration reached
-				if (what == 800) {
+				if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 					stop();
 					record_status = "STOP";
 				}
