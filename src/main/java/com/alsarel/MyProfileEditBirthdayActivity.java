@@ -74,8 +74,7 @@ public class MyProfileEditBirthdayActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Only 1 and -1 are handled. The progress dialog is dismissed whatever the code was.
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				Toast.makeText(
 						MyProfileEditBirthdayActivity.this,

@@ -141,8 +141,7 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 		public void handleMessage(android.os.Message msg) {
 			// 1 means saved: show a toast and leave the screen. -1 means failure. The dialog is
 			// dismissed in every case.
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				Toast.makeText(MyProfileEditBirthplaceActivity.this, getString(R.string.save_success), Toast.LENGTH_LONG).show();
 				onBackPressed();
@@ -500,7 +499,7 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 	private boolean validate() {
 		boolean error = false;
 		// A failed region or city load leaves its spinner with no selection (-1).
-		if (state.getSelectedItemPosition() == -1 || city.getSelectedItemPosition() == -1) {
+		if (state.getSelectedItemPosition() == AdapterView.INVALID_POSITION || city.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
 			error = true;
 		}
 		return error;
@@ -512,16 +511,13 @@ public class MyProfileEditBirthplaceActivity extends Activity implements View.On
 	 */
 	private void setData(String value, View v, int id) {
 		if (value.equals("1")) {
-			ImageView imageView = (ImageView) v;
-			imageView.setImageBitmap(ic_public);
+			((ImageView) v).setImageBitmap(ic_public);
 		}
 		if (value.equals(preferences.getValue(getString(R.string.all_friend_viewer_id)))) {
-			ImageView imageView = (ImageView) v;
-			imageView.setImageBitmap(ic_friend);
+			((ImageView) v).setImageBitmap(ic_friend);
 		}
 		if (value.equals(preferences.getValue(getString(R.string.viewer_id)))) {
-			ImageView imageView = (ImageView) v;
-			imageView.setImageBitmap(ic_private);
+			((ImageView) v).setImageBitmap(ic_private);
 		}
 		viewer_id[id] = value;
 	}

@@ -84,8 +84,7 @@ public class MyProfileEditContactNumberActivity extends Activity implements View
 		public void handleMessage(Message msg) {
 			// msg.obj is 1 or -1 and is parsed back through toString. Any other value shows no
 			// toast, but the dialog is still dismissed.
-			int r = Integer.parseInt(msg.obj.toString());
-			switch(r){
+			switch(Integer.parseInt(msg.obj.toString())){
 				case -1:
 					Toast.makeText(MyProfileEditContactNumberActivity.this, getString(R.string.jfb_error),
 							Toast.LENGTH_LONG).show();

@@ -318,8 +318,7 @@ public class MyProfileEditGeneralActivity extends Activity implements View.OnCli
 		public void handleMessage(Message msg) {
 			// 1 shows success and leaves the screen, and -1 shows the error. The dialog is
 			// dismissed in every case.
-			int r = Integer.parseInt((msg.obj).toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 				case -1:
 					Toast.makeText(MyProfileEditGeneralActivity.this, getString(R.string.jfb_error), Toast.LENGTH_LONG).show();
 					break;
@@ -386,12 +385,12 @@ public class MyProfileEditGeneralActivity extends Activity implements View.OnCli
 	}
 	
 	private boolean validate() {
-		boolean valid = false;
+		boolean error = false;
 		if (fname.getText().toString().trim().length() == 0 || lname.getText().toString().trim().length() == 0 || email.getText().toString().trim().length() == 0){
-			valid = true;
+			error = true;
 		}
 		
-		return valid;
+		return error;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class MyProfileEditListActivity extends Activity {
 	private TypedArray navMenuIcons;
 	private ListView listMenuView;
 
-	private ArrayList<SpinnerNavItem> navListView;
+	private ArrayList<SpinnerNavItem> navItems;
 	private listNavigationAdapter adapter;
 
 	@Override
@@ -42,17 +42,17 @@ public class MyProfileEditListActivity extends Activity {
 
 		listMenuView = (ListView) findViewById(R.id.list_menu_edit_profile);
 
-		navListView = new ArrayList<SpinnerNavItem>();
+		navItems = new ArrayList<SpinnerNavItem>();
 
 		// Only the first four entries of the title and icon arrays are used, so the title array
 		// needs at least four entries. A missing icon id comes back as -1.
-		navListView.add(new SpinnerNavItem(navMenuTitles[0], navMenuIcons.getResourceId(0, -1)));
-		navListView.add(new SpinnerNavItem(navMenuTitles[1], navMenuIcons.getResourceId(1, -1)));
-		navListView.add(new SpinnerNavItem(navMenuTitles[2], navMenuIcons.getResourceId(2, -1)));
-		navListView.add(new SpinnerNavItem(navMenuTitles[3], navMenuIcons.getResourceId(3, -1)));
+		navItems.add(new SpinnerNavItem(navMenuTitles[0], navMenuIcons.getResourceId(0, -1)));
+		navItems.add(new SpinnerNavItem(navMenuTitles[1], navMenuIcons.getResourceId(1, -1)));
+		navItems.add(new SpinnerNavItem(navMenuTitles[2], navMenuIcons.getResourceId(2, -1)));
+		navItems.add(new SpinnerNavItem(navMenuTitles[3], navMenuIcons.getResourceId(3, -1)));
 		
 
-		adapter = new listNavigationAdapter(getApplicationContext(), navListView);
+		adapter = new listNavigationAdapter(getApplicationContext(), navItems);
 		listMenuView.setAdapter(adapter);
 		
 		listMenuView.setOnItemClickListener(new ListView.OnItemClickListener() {

@@ -49,7 +49,7 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 	Context context;
 	private EditText fname,lname,byear,residential,mobile,business,email,aboutme;
 	private Spinner bmonth,bday,sex,country,state,city;
-	private Button btnlogout;
+	private Button btnSave;
 	private ImageView viewer_month,viewer_day,viewer_year,viewer_sex,viewer_country,viewer_state,viewer_city,viewer_residential,viewer_mobile,viewer_business,viewer_email,viewer_about;
 	private AppPreferences preferences;
 	/**
@@ -94,7 +94,7 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 		viewer_email=(ImageView) view.findViewById(R.id.viewer_email);
 		aboutme=(EditText) view.findViewById(R.id.txteditaboutme);
 		viewer_about=(ImageView) view.findViewById(R.id.viewer_about);
-		btnlogout=(Button) view.findViewById(R.id.btnsavesettings);
+		btnSave=(Button) view.findViewById(R.id.btnsavesettings);
 		return view;
 	}
 	@Override
@@ -110,7 +110,7 @@ public class MyProfileFragmentEdit extends Fragment implements View.OnClickListe
 		ic_public = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_level_public);
 		ic_friend = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_level_friend);
 		ic_private = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_level_private);
-		btnlogout.setOnClickListener(this);
+		btnSave.setOnClickListener(this);
 		viewer_month.setOnClickListener(this);
 		viewer_day.setOnClickListener(this);
 		viewer_year.setOnClickListener(this);

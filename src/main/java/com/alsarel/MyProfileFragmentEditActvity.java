@@ -55,7 +55,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 	private Spinner country;
 	private Spinner state;
 	private Spinner city;
-	private Button btnlogout;
+	private Button btnSave;
 	private AppPreferences preferences;
 	private ProgressDialog progressDialog;
 	private ImageView viewer_month;
@@ -169,8 +169,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int r= Integer.parseInt(msg.obj.toString());
-			switch(r)
+			switch(Integer.parseInt(msg.obj.toString()))
 			{
 			// 1 reports success and opens MainActivity with show set to "0". -1 shows the generic
 			// error. The dialog from updateProfile is dismissed in both cases.
@@ -223,7 +222,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		viewer_email=(ImageView)findViewById(R.id.viewer_email);
 		aboutme=(EditText)findViewById(R.id.txteditaboutme);
 		viewer_about=(ImageView)findViewById(R.id.viewer_about);
-		btnlogout=(Button)findViewById(R.id.btnsavesettings);
+		btnSave=(Button)findViewById(R.id.btnsavesettings);
 		preferences= new AppPreferences(this);
 		am= new AccessModel(this);
 		if(!am.checkCountry())
@@ -238,7 +237,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		ic_friend=BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_friend);
 		ic_private=BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_private);
 		
-		btnlogout.setOnClickListener(this);
+		btnSave.setOnClickListener(this);
 		viewer_month.setOnClickListener(this);
 		viewer_day.setOnClickListener(this);
 		viewer_year.setOnClickListener(this);
@@ -665,18 +664,15 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 		
 		if(value.equals("1"))
 		{
-			ImageView imageView1 = (ImageView) v;
-			imageView1.setImageBitmap(ic_public);
+			((ImageView) v).setImageBitmap(ic_public);
 		}
 		if(value.equals(preferences.getValue(getString(R.string.all_friend_viewer_id))))
 		{
-			ImageView imageView1 = (ImageView) v;
-			imageView1.setImageBitmap(ic_friend);
+			((ImageView) v).setImageBitmap(ic_friend);
 		}
 		if(value.equals(preferences.getValue(getString(R.string.viewer_id))))
 		{
-			ImageView imageView1 = (ImageView) v;
-			imageView1.setImageBitmap(ic_private);
+			((ImageView) v).setImageBitmap(ic_private);
 		}
 		viewer_id[id]=value;
 	}
@@ -689,7 +685,7 @@ public class MyProfileFragmentEditActvity extends Activity implements View.OnCli
 	 */
 	private boolean validate()
 	{
-		if(fname.getText().toString().trim().length()==0 || lname.getText().toString().trim().length()==0 || email.getText().toString().trim().length()==0 || state.getSelectedItemPosition()==-1 || city.getSelectedItemPosition()==-1)
+		if(fname.getText().toString().trim().length()==0 || lname.getText().toString().trim().length()==0 || email.getText().toString().trim().length()==0 || state.getSelectedItemPosition()==AdapterView.INVALID_POSITION || city.getSelectedItemPosition()==AdapterView.INVALID_POSITION)
 		{
 			return true;
 		}
