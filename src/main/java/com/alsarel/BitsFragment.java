@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -135,8 +136,8 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 					// BitViewActivity receives the bit id and its author's id under these extra
 					// keys.
 					Intent in = new Intent(view.getContext(), BitViewActivity.class);
-					in.putExtra("bit_id", ((Bit) mBits.get(position)).id);
-					in.putExtra("user_id", ((Bit) mBits.get(position)).user.id);
+					in.putExtra("bit_id", mBits.get(position).id);
+					in.putExtra("user_id", mBits.get(position).user.id);
 					
 					view.getContext().startActivity(in);
 				}
@@ -188,7 +189,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 		
 		//Delete the date_time query for bits from shared preferences 
 		SharedPreferences preferences_shared_bit_time = getActivity().getApplicationContext()
-				.getSharedPreferences("MyPreferences", 0);   
+				.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);   
 		
 		SharedPreferences.Editor editor = preferences_shared_bit_time.edit();
 		// Clearing both cursors means the next instance starts again from page 1, and its first
@@ -221,7 +222,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 			mPullToRefreshLayout.setRefreshComplete();
 		} else {
 
-			if(mIsLoading == false){
+			if(!mIsLoading){
 				mIsLoading = true;
 			}
 		/**
@@ -246,7 +247,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					if(statusLoadBitDicover == true){
+					if(statusLoadBitDicover){
 						mAdapter.notifyDataSetChanged();
 						mIsLoading = false;					
 					}else{
@@ -278,7 +279,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 
 
 			
-			if(mIsLoading == false){
+			if(!mIsLoading){
 				mIsLoading = true;
 				
 				
@@ -316,7 +317,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 						}else{
 					    	//Get bit_date_query from shared preferences
 					    	SharedPreferences preferences_shared_bit_time = getActivity().getApplicationContext()
-					        		.getSharedPreferences("MyPreferences", 0); // 0 - for private mode
+					        		.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE); // 0 - for private mode
 							
 							// This is null when no page-1 cursor was saved, for example when page
 							// 1 returned count 0 or onDestroy cleared it.
@@ -328,7 +329,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 						
 						try {
 	
-							if(data_bits_json.getBoolean("success") == true)
+							if(data_bits_json.getBoolean("success"))
 							{
 								if (data_bits_json.getInt("count") > 0){								
 									
@@ -336,7 +337,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 
 										//Save date_query in shared preferences
 										SharedPreferences preferences_shared_bit_time = getActivity().getApplicationContext()
-												.getSharedPreferences("MyPreferences", 0); // 0 - for private mode   
+												.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE); // 0 - for private mode   
 										
 										SharedPreferences.Editor editor = preferences_shared_bit_time.edit();
 										editor.putString("BIT_DATE_QUERY", data_bits_json.getString("date_query_page_1"));
@@ -457,7 +458,7 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 
 			//Get bit_date_query from shared preferences
 	    	SharedPreferences preferences_shared_bit_time = getActivity().getApplicationContext()
-	        		.getSharedPreferences("MyPreferences", 0); // 0 - for private mode
+	        		.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE); // 0 - for private mode
 			String BIT_DATE_QUERY_NEWS =preferences_shared_bit_time.getString("BIT_DATE_QUERY_NEWS", null);
 			String BIT_DATE_QUERY = preferences_shared_bit_time.getString("BIT_DATE_QUERY", null);
 			
@@ -469,13 +470,13 @@ public class BitsFragment extends Fragment implements OnRefreshListener{
 				
 		    try {
 	
-				if(data_bits_json.getBoolean("success") == true)
+				if(data_bits_json.getBoolean("success"))
 				{
 					if (data_bits_json.getInt("count") > 0){
 
 						//Save date_query in shared preferences
 						SharedPreferences preferences_shared_bit_time1 = getActivity().getApplicationContext()
-								.getSharedPreferences("MyPreferences", 0); // 0 - for private mode   
+								.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE); // 0 - for private mode   
 						
 						SharedPreferences.Editor editor = preferences_shared_bit_time1.edit();
 						editor.putString("BIT_DATE_QUERY_NEWS", data_bits_json.getString("date_query"));

@@ -148,7 +148,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 			String user_picture_url = userGroup.friend.picture;
 		    
 			// LOADING IMAGE
-			((AQuery)aq.id(imgUserPicture).progress(this)).image(user_picture_url, 
+			aq.id(imgUserPicture).progress(this).image(user_picture_url, 
 		     
 					true, true, 0, 0, new BitmapAjaxCallback() {
 
@@ -169,7 +169,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 			
 		     // LOAD IMAGE FROM RESOURCES
 			Bitmap placeholder = aq.getCachedImage(R.drawable.ic_sharing_level_friends_dark);
-			((AQuery) aq.id(imgUserPicture)).image(placeholder);
+			aq.id(imgUserPicture).image(placeholder);
 		}else{
 			full_name.setText(userGroup.contact.getFullName().trim());
 			
@@ -199,7 +199,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 
 		     // LOAD IMAGE FROM RESOURCES
 			Bitmap placeholder = aq.getCachedImage(R.drawable.ic_social_person_dark);
-			((AQuery) aq.id(imgUserPicture)).image(placeholder);
+			aq.id(imgUserPicture).image(placeholder);
 		}
 		
 		// The positions are captured at bind time and refer to parentGroupList as filtered then.
@@ -351,15 +351,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Put or delete selected position into SparseBooleanArray
 	 */
-	public void selectViewSms(int position, boolean value, int parent_pos, int child_pos) {
+	public void selectViewSms(int user_group_id, boolean value, int parent_pos, int child_pos) {
 		// A checked row has its id removed and its flag cleared; an unchecked row is stored and
 		// flagged. The map and the flags stay in step as long as they change only here.
-		if( ((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).getChecked_sms()){
-			mSelectedSmsItemsIds.delete(position);
-			((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).setChecked_sms(false);
+		if( parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).getChecked_sms()){
+			mSelectedSmsItemsIds.delete(user_group_id);
+			parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked_sms(false);
 		}else{
-			mSelectedSmsItemsIds.put(position, value);
-			((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).setChecked_sms(true);
+			mSelectedSmsItemsIds.put(user_group_id, value);
+			parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked_sms(true);
 		}
 		notifyDataSetChanged();
 	}
@@ -409,13 +409,13 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Put or delete selected position into SparseBooleanArray
 	 */
-	public void selectViewEmail(int position, boolean value, int parent_pos, int child_pos) {
-		if( ((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).getChecked_email()){
-			mSelectedEmailItemsIds.delete(position);
-			((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).setChecked_email(false);
+	public void selectViewEmail(int user_group_id, boolean value, int parent_pos, int child_pos) {
+		if( parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).getChecked_email()){
+			mSelectedEmailItemsIds.delete(user_group_id);
+			parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked_email(false);
 		}else{
-			mSelectedEmailItemsIds.put(position, value);
-			((UserGroup) parentGroupList.get(parent_pos).getUserGroupList().get(child_pos)).setChecked_email(true);
+			mSelectedEmailItemsIds.put(user_group_id, value);
+			parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked_email(true);
 		}
 		notifyDataSetChanged();
 	}

@@ -249,17 +249,17 @@ public class MyBitsActivity extends Activity {
 									
 									final JSONArray arr_obj_bits = data_bits_json.getJSONArray("data");
 									
-									((Activity) activity).runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {						
 											try {
 												/** parses each row of response*/
 												for (int i = 0; i < arr_obj_bits.length(); i++) {
 													
-													final Bit obj_bit = new Bit((Activity) activity);							
+													final Bit obj_bit = new Bit(activity);							
 													
 													try {
-														obj_bit.parseBitFromJSON((JSONObject) arr_obj_bits.getJSONObject(i).getJSONObject("Bit"));														
+														obj_bit.parseBitFromJSON(arr_obj_bits.getJSONObject(i).getJSONObject("Bit"));														
 													} catch (JSONException e) {
 														// A row that fails to parse is still added, keeping
 														// whatever fields parsing left on the object.
@@ -293,7 +293,7 @@ public class MyBitsActivity extends Activity {
 									//show message
 									mIsLoading = false;
 									
-									((Activity) activity).runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {					
 											// The footer is removed on the UI thread even when the
@@ -303,7 +303,7 @@ public class MyBitsActivity extends Activity {
 										}
 									});
 									
-									AlphaHelper.showToast((Activity) activity, data_bits_json.getString("message"));
+									AlphaHelper.showToast(activity, data_bits_json.getString("message"));
 
 								}				
 								
@@ -311,7 +311,7 @@ public class MyBitsActivity extends Activity {
 								//show message
 								mIsLoading = false;
 								
-								((Activity) activity).runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {					
 										list_my_bits.removeFooterView(loadingFooter);
@@ -319,7 +319,7 @@ public class MyBitsActivity extends Activity {
 									}
 								});
 								
-								AlphaHelper.showToast((Activity) activity, data_bits_json.getString("message"));
+								AlphaHelper.showToast(activity, data_bits_json.getString("message"));
 								
 							}																
 							
@@ -334,7 +334,7 @@ public class MyBitsActivity extends Activity {
 						//show message
 						mIsLoading = false;
 						
-						((Activity) activity).runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {					
 								list_my_bits.removeFooterView(loadingFooter);
@@ -342,7 +342,7 @@ public class MyBitsActivity extends Activity {
 							}
 						});
 						
-						AlphaHelper.showToast((Activity) activity, getString(R.string.jfb_error));
+						AlphaHelper.showToast(activity, getString(R.string.jfb_error));
 					}
 					
 				}  

@@ -104,12 +104,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			about_me = (TextView) view.findViewById(R.id.lbl_about_me);
 			imgp = (ImageView) view.findViewById(R.id.profileimg);
 			btnedit = (TextView) view.findViewById(R.id.btn_edit_profile);
-			mLoginStatusView = (View) view.findViewById(R.id.login_status);
+			mLoginStatusView = view.findViewById(R.id.login_status);
 			btnshare = (ImageButton) view.findViewById(R.id.btn_share_profile);
 			
 			statistics_journals_all=(TextView)view.findViewById(R.id.lbl_statistics_journals_all);
 
-			layout_statistics_bits=(View)view.findViewById(R.id.layout_statistics_bits);
+			layout_statistics_bits=view.findViewById(R.id.layout_statistics_bits);
 			statistics_bits_all=(TextView)view.findViewById(R.id.lbl_statistics_bits_all);
 
 			statistics_dreams_all=(TextView)view.findViewById(R.id.lbl_statistics_dreams_all);
@@ -337,8 +337,7 @@ private Handler manager = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.obj carries the Integer 1 or -1 set by the upload worker.
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/"
 						+ getString(R.string.alpha) + "/"
@@ -415,7 +414,7 @@ private void getProfileInvited(final String user_id, final int flag) {
 	 * The fade branch only runs on API 13 and up. The view is made visible before animating so a
 	 * fade-in can be seen. The final visibility is set once the animation ends.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private void showProgress(final boolean show) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			int shortAnimTime = getResources().getInteger(

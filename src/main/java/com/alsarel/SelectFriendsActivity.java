@@ -323,7 +323,7 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 					}
 					else {
 						activity.runOnUiThread(showList);
-						AlphaHelper.showToast((Activity)activity, data_user_group_json.getString("message"));
+						AlphaHelper.showToast(activity, data_user_group_json.getString("message"));
 					}
 					
 				} catch (Exception e) {
@@ -331,7 +331,7 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 					// here with a toast; the sections that parsed before it are shown.
 					Log.e("data_user_group_json", "Error parsing data " + e.toString());
 					activity.runOnUiThread(showList);
-					AlphaHelper.showToast((Activity)activity, getString(R.string.jfb_error));
+					AlphaHelper.showToast(activity, getString(R.string.jfb_error));
 				}
 						
 			}

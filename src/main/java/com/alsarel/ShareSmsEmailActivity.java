@@ -284,7 +284,7 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
 						   parentGroup = new ParentGroup(navItemGroups[2], userGroupList);
 				     	   newParentGroupList.add(parentGroup);
 				     	   
-						   ((Activity) activity).runOnUiThread(new Runnable() {
+						   activity.runOnUiThread(new Runnable() {
 							   public void run() {
 								   parentGroupList = newParentGroupList;
 								   try{
@@ -305,7 +305,7 @@ public class ShareSmsEmailActivity extends Activity implements SearchView.OnQuer
     					      
     				   }else{
     					   // Nothing to list: the empty list ends the spinner, and a contact can be added.
-    					   ((Activity) activity).runOnUiThread(new Runnable() {
+    					   activity.runOnUiThread(new Runnable() {
     						   public void run() {
     							   parentGroupList = newParentGroupList;
     							   displayList();

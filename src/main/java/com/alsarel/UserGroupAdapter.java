@@ -241,16 +241,16 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
     }
      
     /**
-     * position is the UserGroup id used as the map key. The flip follows getChecked on the row,
+     * user_group_id is the UserGroup id used as the map key. The flip follows getChecked on the row,
      * and the map mirrors it: the key is removed on uncheck and set to value on check.
      */
-    public void selectView(int position, boolean value, int parent_pos, int child_pos)
+    public void selectView(int user_group_id, boolean value, int parent_pos, int child_pos)
     {
         if (parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).getChecked()){
-        	mSelectedItemsIds.delete(position);
+        	mSelectedItemsIds.delete(user_group_id);
         	parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked(false);
         }else{
-        	mSelectedItemsIds.put(position, value);
+        	mSelectedItemsIds.put(user_group_id, value);
         	parentGroupList.get(parent_pos).getUserGroupList().get(child_pos).setChecked(true);
         }
         notifyDataSetChanged();

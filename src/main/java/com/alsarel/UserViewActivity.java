@@ -79,8 +79,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 	 */
 	private Handler manager = new Handler() {
 		public void handleMessage(Message msg) {
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				Bitmap bmp = BitmapFactory.decodeFile(sdCard + "/" + getString(R.string.alpha) + "/" + getString(R.string.profile_image));
 				imgp.setImageBitmap(bmp);
@@ -117,8 +116,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 	 */
 	private Handler addFriendResponseStatus = new Handler() {
 		public void handleMessage(Message msg) {
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				refreshStatusButtonsFriendship(true, false);
 				Toast.makeText(UserViewActivity.this, getString(R.string.lbl_add_friend_success), Toast.LENGTH_LONG)
@@ -137,8 +135,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 	 */
 	private Handler followResponseStatus = new Handler() {
 		public void handleMessage(Message msg) {
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				refreshStatusButtonsFriendship(false, true);
 				Toast.makeText(UserViewActivity.this, getString(R.string.lbl_follow_success), Toast.LENGTH_LONG)
@@ -157,8 +154,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 	 */
 	private Handler unFollowResponseStatus = new Handler() {
 		public void handleMessage(Message msg) {
-			int r = Integer.parseInt(msg.obj.toString());
-			switch (r) {
+			switch (Integer.parseInt(msg.obj.toString())) {
 			case 1:
 				refreshStatusButtonsFriendship(false, false);
 				Toast.makeText(UserViewActivity.this, getString(R.string.lbl_unfollow_success), Toast.LENGTH_LONG)
@@ -472,7 +468,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	private void loadImage(final String path, final String user) {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.loading));
 
 		progressDialog.setCancelable(false);
@@ -578,7 +574,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	private void addFriend() {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.loading));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -609,7 +605,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	private void follow() {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.loading));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -640,7 +636,7 @@ public class UserViewActivity extends Activity implements View.OnClickListener {
 
 	private void unFollow() {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.loading));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
