@@ -126,7 +126,7 @@ public class AddContactActivity extends Activity {
 								Log.i("status ", "valid");
 								dialog.dismiss();
 
-								AlphaHelper.showToast((Activity)activity, RESPONSE_JSON_OBJECT.getString("message"));
+								AlphaHelper.showToast(activity, RESPONSE_JSON_OBJECT.getString("message"));
 
 								Intent passIntent = new Intent();
 								passIntent.putExtra("id",RESPONSE_JSON_OBJECT.getJSONObject("data").getString("id"));
@@ -147,7 +147,7 @@ public class AddContactActivity extends Activity {
 								Log.i("status ", "invalid");
 
 								dialog.dismiss();
-								AlphaHelper.showToast((Activity)activity, RESPONSE_JSON_OBJECT.getString("message"));
+								AlphaHelper.showToast(activity, RESPONSE_JSON_OBJECT.getString("message"));
 							}
 						} catch (JSONException e) {
 							Log.e("log_tag", "Error parsing data "+e.toString());

@@ -78,7 +78,7 @@ public class NotificationsFragment extends Fragment {
 
 			listnotifications = (ListView) view
 					.findViewById(R.id.notifications);
-			mLoginStatusView = (View) view.findViewById(R.id.login_status);
+			mLoginStatusView = view.findViewById(R.id.login_status);
 
 			// Inflated once. The same footer view is added while a page loads and removed when it
 			// arrives.
@@ -205,7 +205,7 @@ public class NotificationsFragment extends Fragment {
 
 				JsonNotification jn = new JsonNotification(context, page,
 						limit);
-				final ArrayList<Notification> nCount = jn.getData();
+				final ArrayList<Notification> pageItems = jn.getData();
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -214,8 +214,8 @@ public class NotificationsFragment extends Fragment {
 						if (noti == null) {
 							return;
 						}
-						for (byte x = 0; x <= nCount.size() - 1; x++) {
-							noti.add(nCount.get(x));
+						for (byte x = 0; x <= pageItems.size() - 1; x++) {
+							noti.add(pageItems.get(x));
 						}
 						adaptern.notifyDataSetChanged();
 						mIsLoading = false;
@@ -311,7 +311,7 @@ public class NotificationsFragment extends Fragment {
 	 * Swaps the list and the status spinner. On API 13 and up this is a fade, with the final
 	 * visibility set when the animation ends.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private void showProgress(final boolean show) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			int shortAnimTime = getResources().getInteger(

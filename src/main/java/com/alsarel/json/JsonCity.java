@@ -44,7 +44,7 @@ public class JsonCity {
 				// Added before "success" is checked, so a failed response still yields this single
 				// entry.
 				values.add(new BasicNameValuePair("None","0"));
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
                     node = this.jObj.getJSONArray(TAG_MAIN);
                     for (int x = 0; x < node.length(); x++) {
                     	JSONObject item_node = node.getJSONObject(x);

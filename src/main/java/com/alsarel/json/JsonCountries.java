@@ -39,7 +39,7 @@ public class JsonCountries {
 		this.jObj = this.queryCountry();
 		if (this.jObj!=null) {
 			try {
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
                     node = this.jObj.getJSONArray(TAG_MAIN);
                     // Reached only after "data" parsed as an array, so a response without it never
                     // calls deleteCountry. A missing "id" or "name" later in the loop leaves the

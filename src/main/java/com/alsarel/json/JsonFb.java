@@ -39,7 +39,7 @@ public class JsonFb {
 		this.jObj = this.query();
 		if (this.jObj!=null) {
 			try {
-				if( this.jObj.getBoolean("success")==true){
+				if( this.jObj.getBoolean("success")){
 					// Each value is saved as soon as it is read. A field missing further down
 					// still leaves the earlier ones (such as session) saved, yet the method
 					// returns -1.

@@ -55,7 +55,7 @@ public class JsonFbJoinUs {
 		}
 		if (this.jObj!=null) {
 			try {
-				if( this.jObj.getBoolean("success")==true){
+				if( this.jObj.getBoolean("success")){
 					this.preferences.saveValue(
 							this.context.getString(R.string.session), 
 							this.jObj.getString("session")

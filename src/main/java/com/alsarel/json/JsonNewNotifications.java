@@ -31,7 +31,7 @@ public class JsonNewNotifications {
 		this.jObj = this.query();
 		if (this.jObj != null) {
 			try {
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
 					res = Integer.valueOf(this.jObj.getString("count"));
 				}
 			} catch (JSONException ex) {

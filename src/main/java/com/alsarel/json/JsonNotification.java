@@ -51,7 +51,7 @@ public class JsonNotification {
 		ArrayList<Notification> notifi = new ArrayList<Notification>();
 		if (this.jObj != null) {
 			try {
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
 					node = this.jObj.getJSONArray(TAG_MAIN);
 					for (int x = 0; x < node.length(); x++) {
 						JSONObject item_node = node.getJSONObject(x);

@@ -48,7 +48,7 @@ public class JsonProfileUsers {
 		this.jObj = this.query();
 		if (this.jObj != null) {
 			try {
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
 					// The download runs before any other field is read, so it still happens when a
 					// later missing field makes the method return null.
 					if(invited==0){
@@ -168,7 +168,7 @@ public class JsonProfileUsers {
 							@SuppressWarnings("unchecked")
 							Iterator <String> keys = this.jObj.getJSONObject("data").getJSONObject("User").keys();
 							while( keys.hasNext() ) {
-							     String key = (String) keys.next();
+							     String key = keys.next();
 							     if (!key.equals("friendship")) {
 							     // statistics is flattened into twelve pairs named
 							     // statistics_<group>_<all|last_month>; for example,

@@ -45,7 +45,7 @@ public class JsonRegion {
         // Added before "success" is checked, so it is always first whenever the response is
         // non-null.
         values.add(new BasicNameValuePair("None", "0"));
-        if (this.jObj.getBoolean("success") == true) {
+        if (this.jObj.getBoolean("success")) {
           node = this.jObj.getJSONArray(TAG_MAIN);
           for (int x = 0; x < node.length(); x++) {
             JSONObject item_node = node.getJSONObject(x);

@@ -35,7 +35,7 @@ public class JsonViewed {
 		this.jObj = this.query(idnotification);
 		if (this.jObj != null) {
 			try {
-				if (this.jObj.getBoolean("success") == true) {
+				if (this.jObj.getBoolean("success")) {
 					JsonNewNotifications jnew = new JsonNewNotifications(
 							this.context);
 					// jnew.getData() returns -1 on any failure, so "-1" is saved as the unread

@@ -48,7 +48,7 @@ public class ImageAlpha {
         if(file.exists())
         	file.delete();
 
-        URLConnection ucon = (URLConnection) url.openConnection();
+        URLConnection ucon = url.openConnection();
 
         InputStream inputStream = null;
         HttpURLConnection httpConn = (HttpURLConnection)ucon;
@@ -93,8 +93,7 @@ public class ImageAlpha {
 		// Must build the same path that download writes to; decodeFile returns null if the file is
 		// missing or cannot be decoded.
 		String path = sdCard + "/" + context.getString(R.string.alpha) + "/"+ name;
-		Bitmap bmp = BitmapFactory.decodeFile(path);
-		return bmp;
+		return BitmapFactory.decodeFile(path);
 	}
 	
 	/**

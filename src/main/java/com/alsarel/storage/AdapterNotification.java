@@ -104,16 +104,16 @@ public class AdapterNotification extends BaseAdapter {
 	    	
 	        ViewHolder holder = (ViewHolder) convertView.getTag();
 
-	        user = (TextView) holder.user;
-	        text = (TextView) holder.text;
-	        date = (TextView) holder.date;
-	        link = (TextView) holder.link;
-	        img = (ImageView) holder.img;
+	        user = holder.user;
+	        text = holder.text;
+	        date = holder.date;
+	        link = holder.link;
+	        img = holder.img;
 	        
-	        read = (TextView) holder.read;
-	        icon_type = (ImageView) holder.icon_type;
+	        read = holder.read;
+	        icon_type = holder.icon_type;
 	        
-	        layout_row = (LinearLayout) holder.layout_row;
+	        layout_row = holder.layout_row;
 	    }
 		
 		

@@ -69,7 +69,7 @@ public class ExtractUrlHelper {
 					}
 			});
 
-			View layout_extract_url = (View) this.view.findViewById(R.id.layout_extract_url);
+			View layout_extract_url = this.view.findViewById(R.id.layout_extract_url);
 						
 			layout_extract_url.setVisibility(View.VISIBLE);
 			
