@@ -312,12 +312,7 @@ public class SelectFriendsActivity extends Activity implements SearchView.OnQuer
 							
 						} 
 						else {
-							activity.runOnUiThread(new Runnable(){
-								@Override
-								public void run() {
-									displayList();
-								}
-							});
+							activity.runOnUiThread(showList);
 						}
 						
 					}
