@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsarel.storage.AppPreferences;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.elvivik.models.Bit;
 import com.facebook.Session;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -116,6 +119,18 @@ public abstract class AppHarness {
 		MainActivity main = next(signIn(user), MainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.action_create_bit);
 		return next(main, CreateBitActivity.class);
+	}
+
+	/** Publishes a public text bit as the signed-in user. */
+	protected void publish(String title) {
+		new Bit(RuntimeEnvironment.getApplication()).publishBit(title, 3, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+	}
+
+	/** Opens BitViewActivity on the given intent, once its bit's title is shown. */
+	protected BitViewActivity openBit(Intent i) {
+		BitViewActivity a = Robolectric.buildActivity(BitViewActivity.class, i).setup().get();
+		waitFor(() -> ((TextView) a.findViewById(R.id.bit_title)).getText().length() > 0);
+		return a;
 	}
 
 	/** The next activity the given one started, built from its intent. */

@@ -18,7 +18,6 @@ import com.elvivik.models.Bit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +47,6 @@ public class BitViewTest extends AppHarness {
 		return null;
 	}
 
-	private BitViewActivity open(Intent i) {
-		BitViewActivity a = Robolectric.buildActivity(BitViewActivity.class, i).setup().get();
-		waitFor(() -> text(a, R.id.bit_title).length() > 0);
-		return a;
-	}
-
 	private static String text(BitViewActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -65,7 +58,7 @@ public class BitViewTest extends AppHarness {
 	@Test
 	public void viewBit() {
 		signIn("alice");
-		BitViewActivity a = open(new Intent().putExtra("bit_id", "1").putExtra("user_id", "1"));
+		BitViewActivity a = openBit(new Intent().putExtra("bit_id", "1").putExtra("user_id", "1"));
 		assertEquals("Sunset at the lake", text(a, R.id.bit_title));
 		assertEquals("Alice Moreno", text(a, R.id.bit_user_name));
 		assertEquals("5 minutes ago", text(a, R.id.bit_item_date));
@@ -86,7 +79,7 @@ public class BitViewTest extends AppHarness {
 		signIn("alice");
 		String video = publish("clip.mp4", 2), document = publish("notes.pdf", 3), audio = publish("voice.3gp", 4);
 
-		BitViewActivity v = open(new Intent().putExtra("bit_id", video).putExtra("user_id", "1"));
+		BitViewActivity v = openBit(new Intent().putExtra("bit_id", video).putExtra("user_id", "1"));
 		VideoView player = (VideoView) v.findViewById(R.id.bit_view_video_player);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.frame_video_player).getVisibility());
 		assertEquals(file(video), shadowOf(player).getVideoURIString());
@@ -99,13 +92,13 @@ public class BitViewTest extends AppHarness {
 		assertEquals(Uri.parse(file(video)), full.getData());
 		assertEquals("video/mp4", full.getType());
 
-		BitViewActivity d = open(new Intent().putExtra("bit_id", document).putExtra("user_id", "1"));
+		BitViewActivity d = openBit(new Intent().putExtra("bit_id", document).putExtra("user_id", "1"));
 		assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(file(document)),
 				shadowOf((WebView) d.findViewById(R.id.web_view_pdf)).getLastLoadedUrl());
 		assertEquals(View.GONE, d.findViewById(R.id.bit_cover).getVisibility());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(audio)), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		BitViewActivity au = open(new Intent().putExtra("bit_id", audio).putExtra("user_id", "1"));
+		BitViewActivity au = openBit(new Intent().putExtra("bit_id", audio).putExtra("user_id", "1"));
 		assertEquals(View.VISIBLE, au.findViewById(R.id.frame_media_player_audio).getVisibility());
 		View play = au.findViewById(R.id.btn_bit_create_play_stop_audio);
 		play.performClick();
@@ -124,7 +117,7 @@ public class BitViewTest extends AppHarness {
 			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(links[i])).addCategory(Intent.CATEGORY_BROWSABLE);
 			assertEquals(BitViewActivity.class.getName(),
 					RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-			BitViewActivity a = open(link);
+			BitViewActivity a = openBit(link);
 			assertEquals(titles[i], text(a, R.id.bit_title));
 			assertEquals(icons[i], icon(a.findViewById(R.id.bit_item_sharing_level_icon)));
 			if (i == 0) {

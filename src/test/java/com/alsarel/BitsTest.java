@@ -14,22 +14,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvivik.models.Bit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Browsing the discover bits: pages, newer bits on pull-to-refresh, opening a bit. */
 public class BitsTest extends AppHarness {
-
-	private void publish(String title) {
-		new Bit(RuntimeEnvironment.getApplication()).publishBit(title, 3, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
-	}
 
 	private ListView bits(MainActivity main, int rows) {
 		ListView list = (ListView) main.findViewById(R.id.list_view_bits);

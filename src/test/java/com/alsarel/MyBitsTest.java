@@ -9,21 +9,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvivik.models.Bit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** One user's bits, as the profile's bits statistic opens them. */
 public class MyBitsTest extends AppHarness {
-
-	private void publish(String title) {
-		new Bit(RuntimeEnvironment.getApplication()).publishBit(title, 3, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
-	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();

@@ -26,12 +26,6 @@ public class RebitTest extends AppHarness {
 		return ((TextView) a.findViewById(R.id.bit_title)).getText().toString();
 	}
 
-	private BitViewActivity view(Intent i) {
-		BitViewActivity a = Robolectric.buildActivity(BitViewActivity.class, i).setup().get();
-		waitFor(() -> title(a).length() > 0);
-		return a;
-	}
-
 	/** Whether the action bar offers Rebit. */
 	private static boolean rebitShown(Activity a) {
 		View bar = a.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
@@ -41,7 +35,7 @@ public class RebitTest extends AppHarness {
 	@Test
 	public void rebitUnderNewTitle() throws Exception {
 		signIn("alice");
-		BitViewActivity bobs = view(new Intent().putExtra("bit_id", "4").putExtra("user_id", "2"));
+		BitViewActivity bobs = openBit(new Intent().putExtra("bit_id", "4").putExtra("user_id", "2"));
 		assertTrue(rebitShown(bobs));
 		shadowOf(bobs).clickMenuItem(R.id.menu_item_rebit);
 		RebitActivity rebit = next(bobs, RebitActivity.class);
